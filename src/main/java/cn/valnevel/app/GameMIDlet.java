@@ -1,0 +1,60 @@
+package cn.valnevel.app;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Holds the one display and game engine, shared statically so other screens can switch back to the
+ * game.
+ */
+public class GameMIDlet extends MIDlet {
+	private Display display;
+	private static GameMIDlet instance = null;
+	public static GameScreen gameEngine = null;
+	public static int difficulty = 3;
+	public static int elapsedTime = 0;
+
+	public GameMIDlet() {
+		instance = this;
+		if (display == null) {
+			display = Display.getDisplay(this);
+		}
+		// The send screen is built here but not kept by this class.
+		new SendCanvas(this);
+	}
+
+	public void startApp() {
+		// Only on first start, when nothing is shown yet, is a new engine built; a resume keeps
+		// the running one.
+		if (Display.getDisplay(this).getCurrent() == null) {
+			this.gameEngine = null;
+			this.gameEngine = new GameScreen(instance);
+			this.gameEngine.start();
+		}
+		Display.getDisplay(instance);
+		display.setCurrent(gameEngine);
+	}
+
+	public static void showGameCanvas() {
+		Display.getDisplay(instance).setCurrent(gameEngine);
+	}
+
+	public void pauseApp() {
+		gameEngine.hideNotify();
+	}
+
+	public void destroyApp(boolean unconditional) {
+		// The record is saved before the display is cleared and the app ends.
+		gameEngine.saveRecord();
+		display.setCurrent(null);
+		this.notifyDestroyed();
+	}
+
+	public static void setSoundOn(boolean on) {
+		GameScreen.soundOff = on;
+	}
+
+	public static MIDlet getMidlet() {
+		return instance;
+	}
+}
