@@ -16,14 +16,14 @@ public final class FlashEffect implements ButtonLayout {
 		this.game = game;
 		this.visible = true;
 		// Columns map to y and rows to x; the minus 10 offsets by half of a 20-pixel cell.
-		this.pixelX = game.originX + row * 20 - 10;
-		this.pixelY = game.originY + col * 20 - 10;
+		this.pixelX = game.tileX + row * 20 - 10;
+		this.pixelY = game.tileY + col * 20 - 10;
 	}
 
 	public final void draw(Graphics g) {
 		if (this.visible && this.frameIndex >= 0) {
-			g.setClip(this.pixelX, this.pixelY, game.cellWidth,
-					game.cellHeight);
+			g.setClip(this.pixelX, this.pixelY, game.bombW,
+					game.bombH);
 			g.drawImage(game.bombImages[frameIndex], this.pixelX,
 					this.pixelY, 20);
 		}

@@ -51,7 +51,7 @@ public class GameMIDlet extends MIDlet {
 	}
 
 	public static void setSoundOn(boolean on) {
-		GameScreen.soundOff = on;
+		GameScreen.soundOn = on;
 	}
 
 	public static MIDlet getMidlet() {

@@ -206,7 +206,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 	private int[] checkValues = {0, 0};
 	static boolean gameTimeOn = true;
 	private int blinkTick = 0;
-	static int messageType;
+	static int sendType;
 	private static byte[] pngHeader;
 	private static byte[] pngTrailer;
 
@@ -703,16 +703,15 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 						break;
 					case 11:
 						if (keyStates[5] == 1) {
-							// Needs more than 500 points here, while paint shows
-							// unlockCosts[levelId-1] as the price.
-							if (score > 500) {
+							// Needs more points than the price that paint shows, unlockCosts[levelId-1].
+							if (score > unlockCosts[levelId - 1]) {
 								unlockLevel(levelId + 1);
 								messageReturnState = 100;
-								score -= 500;
+								score -= unlockCosts[levelId - 1];
 								buyMessage = "购买成功！";
 							} else {
 								messageReturnState = 100;
-								messageType = 3;
+								sendType = 3;
 								buyMessage = "积分不足！加油哦！";
 							}
 							gameState = 13;
@@ -738,7 +737,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 								}
 								messageReturnState = 6;
 								if (itemLimits[0] > 0) {
-									messageType = 1;
+									sendType = 1;
 									buyMessage = "积分不足！加油哦！";
 									break;
 								}
@@ -755,7 +754,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 								}
 								messageReturnState = 6;
 								if (itemLimits[1] > 0) {
-									messageType = 1;
+									sendType = 1;
 									buyMessage = "积分不足！加油哦！";
 									break;
 								}
@@ -772,7 +771,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 								}
 								messageReturnState = 6;
 								if (itemLimits[2] > 0) {
-									messageType = 1;
+									sendType = 1;
 									buyMessage = "积分不足！加油哦！";
 									break;
 								}
@@ -789,7 +788,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 								}
 								messageReturnState = 6;
 								if (itemLimits[3] > 0) {
-									messageType = 1;
+									sendType = 1;
 									buyMessage = "积分不足！加油哦！";
 									break;
 								}
@@ -1543,7 +1542,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 	}
 
 	public final void pointerPressed(int x, int y) {
-		Log.print("x:" + x + ",y:" + y);
+		Logger.log("x:" + x + ",y:" + y);
 		System.out.println("aq = " + gameState);
 		switch (gameState) {
 		case 2:
@@ -2551,13 +2550,13 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		comboFrames++;
 		for (int i = 0; i < comboSprites.size(); i++) {
 			DigitSprite digitSprite = (DigitSprite) comboSprites.elementAt(i);
-			if (digitSprite.life == 0) {
+			if (digitSprite.frameCount == 0) {
 				comboSprites.removeElement(digitSprite);
 			}
 		}
 		for (int i = 0; i < deductSprites.size(); i++) {
 			DigitSprite digitSprite = (DigitSprite) deductSprites.elementAt(i);
-			if (digitSprite.life == 0) {
+			if (digitSprite.frameCount == 0) {
 				deductSprites.removeElement(digitSprite);
 			}
 		}
@@ -2642,7 +2641,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				// timeLeft counts elapsed frames upward. Each match takes comboCount*2 frames off
 				// it. Example: the third match in a combo gives back 6 frames.
 				int bonus = comboCount << 1;
-				comboSprite.bigSprite = new DigitSprite(comNumBigImage, (byte) 60, (byte) 60, comboSprite.value, 1);
+				comboSprite.next = new DigitSprite(comNumBigImage, (byte) 60, (byte) 60, comboSprite.value, 1);
 				timeLeft -= bonus;
 				DigitSprite deductSprite = new DigitSprite(comNumImage, (byte) 40, (byte) 40, bonus, 2);
 				if (timeLeft < 0) {
@@ -2762,10 +2761,10 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		graphics.drawImage(mapImage, mapX, mapY, 20);
 		graphics.setColor(0);
 		for (int i = 0; i < comboSprites.size(); i++) {
-			((DigitSprite) comboSprites.elementAt(i)).draw(graphics, 30, 60);
+			((DigitSprite) comboSprites.elementAt(i)).drawFrame(graphics, 30, 60);
 		}
 		for (int i = 0; i < deductSprites.size(); i++) {
-			((DigitSprite) deductSprites.elementAt(i)).draw(graphics, 20, 130);
+			((DigitSprite) deductSprites.elementAt(i)).drawFrame(graphics, 20, 130);
 		}
 		graphics.setClip(0, 0, 176, 208);
 		if (subState != 100) {
@@ -3040,7 +3039,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			mapImage = Image.createImage(mapW, mapH);
 			mapGraphics = mapImage.getGraphics();
 		} catch (Exception e) {
-			Log.print("create mapImage error!");
+			Logger.log("create mapImage error!");
 		}
 		gameState = 2;
 	}

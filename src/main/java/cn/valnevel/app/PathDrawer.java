@@ -51,23 +51,23 @@ public final class PathDrawer implements ButtonLayout {
      */
     public final void draw() {
         tick++;
-        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
-        GameScreen.screenGraphics.setColor(board.lineColor);
+        GameScreen.graphics.setClip(0, 0, 176, 208);
+        GameScreen.graphics.setColor(board.lineColor);
         for (int i = 0; i < xs.length - 1; i++) {
-            int x1 = board.gridLeft + xs[i] * 20 + board.cellOffsetX;//原点
-            int y1 = board.gridTop + ys[i] * 20 + board.cellOffsetY;//原点
+            int x1 = board.tileX + xs[i] * 20 + board.pathOffsetX;//原点
+            int y1 = board.tileY + ys[i] * 20 + board.pathOffsetY;//原点
 
-            int x2 = board.gridLeft + xs[i + 1] * 20 + board.cellOffsetX;//点
-            int y2 = board.gridTop + ys[i + 1] * 20 + board.cellOffsetY;
+            int x2 = board.tileX + xs[i + 1] * 20 + board.pathOffsetX;//点
+            int y2 = board.tileY + ys[i + 1] * 20 + board.pathOffsetY;
 
-            GameScreen.screenGraphics.drawLine(x1, y1, x2, y2);
+            GameScreen.graphics.drawLine(x1, y1, x2, y2);
 
             // Each line is drawn a second time, shifted one pixel across its direction, so lines
             // are two pixels wide.
             if (xs[i] == xs[i + 1]) {
-                GameScreen.screenGraphics.drawLine(x1 - 1, y1, x2 - 1, y2);
+                GameScreen.graphics.drawLine(x1 - 1, y1, x2 - 1, y2);
             } else if (ys[i] == ys[i + 1]) {
-                GameScreen.screenGraphics.drawLine(x1, y1 - 1, x2, y2 - 1);
+                GameScreen.graphics.drawLine(x1, y1 - 1, x2, y2 - 1);
             }
         }
     }

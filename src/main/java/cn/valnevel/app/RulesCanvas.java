@@ -62,14 +62,15 @@ public final class RulesCanvas extends Canvas {
 	}
 
 	public final void keyPressed(int key) {
-		// Codes 1 and 6 move one line up or down; the view never scrolls past the last full page.
+		// Codes 1 and 2 (up and down, as in GameScreen's key table) move one line up or down; the
+		// view never scrolls past the last full page.
 		switch (Math.abs(key)) {
 		case 1:
 			if (firstLine > 0) {
 				firstLine--;
 			}
 			break;
-		case 6:
+		case 2:
 			if (firstLine + visibleLines < lineCount) {
 				firstLine++;
 			}

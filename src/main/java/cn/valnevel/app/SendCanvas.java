@@ -301,7 +301,7 @@ public final class SendCanvas extends Canvas implements Runnable {
 				GameMIDlet.gameEngine.saveRecord();
 			}
 
-			GameMIDlet.gameEngine.nextState = 100;
+			GameMIDlet.gameEngine.messageReturnState = 100;
 			GameScreen.gameState = 100;
 		}
 	}
