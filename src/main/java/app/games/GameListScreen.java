@@ -29,9 +29,7 @@ public final class GameListScreen extends BaseScreen {
         if (items == null) {
             items = GameApp.fetchItems(pageIndex, pageSize);
             cellWidth = GameApp.cellW;
-            // This chained assignment also overwrites pageIndex with the cell height, so the next
-            // fetch uses that value as its page number.
-            pageIndex = cellHeight = GameApp.cellH;
+            cellHeight = GameApp.cellH;
             // With no items the thumbnail stays null; buildList then adds only the empty
             // placeholder and never scales it.
             if (items.size() > 0) {
