@@ -15,10 +15,6 @@ public class GameListOfflineTest {
         assertEquals(1, screen.listView.rows.size());
         assertEquals(2, ((ScreenEvent) screen.listView.rows.elementAt(0)).type);
         Phone.press(Phone.SOFT_RIGHT);
-        assertTrue(Phone.await(new Phone.Condition() {
-            public boolean holds() {
-                return Phone.current() != screen;
-            }
-        }, 3000));
+        assertTrue(Phone.awaitGone(screen));
     }
 }

@@ -52,17 +52,17 @@ public class GameMenuTest {
 		Phone.chooseMenu(6);
 		Phone.awaitState(4, 0);
 		Phone.press(Phone.SELECT);
-		assertEquals(1, ((Integer) Phone.get(game, "helpState")).intValue());
+		assertEquals(1, Phone.intField(game, "helpState"));
 		assertEquals(0, RulesCanvas.firstLine);
 		Phone.press(Phone.DOWN);
 		assertEquals(1, RulesCanvas.firstLine);
 		Phone.press(Phone.UP);
 		assertEquals(0, RulesCanvas.firstLine);
 		Phone.press(Phone.SOFT_RIGHT);
-		assertEquals(0, ((Integer) Phone.get(game, "helpState")).intValue());
+		assertEquals(0, Phone.intField(game, "helpState"));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);
-		assertEquals(2, ((Integer) Phone.get(game, "helpState")).intValue());
+		assertEquals(2, Phone.intField(game, "helpState"));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.SELECT);
@@ -86,15 +86,15 @@ public class GameMenuTest {
 	public void d_galleryPagesThroughTheUnlockedPicturesAndStopsAtTheEnd() {
 		Phone.chooseMenu(5);
 		Phone.awaitState(8, 0);
-		assertEquals(0, ((Integer) Phone.get(game, "previewIndex")).intValue());
+		assertEquals(0, Phone.intField(game, "previewIndex"));
 		Phone.press(Phone.RIGHT);
 		Phone.awaitState(8, 0);
-		assertEquals(1, ((Integer) Phone.get(game, "previewIndex")).intValue());
+		assertEquals(1, Phone.intField(game, "previewIndex"));
 		Phone.press(Phone.LEFT);
 		Phone.awaitState(8, 0);
 		Phone.press(Phone.LEFT);
 		Phone.awaitState(10, 0);
-		assertEquals(0, ((Integer) Phone.get(game, "previewIndex")).intValue());
+		assertEquals(0, Phone.intField(game, "previewIndex"));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.awaitState(8, 0);
 		Phone.press(Phone.SOFT_RIGHT);
@@ -133,10 +133,6 @@ public class GameMenuTest {
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.awaitState(-6, 0);
 		Phone.press(Phone.SOFT_RIGHT);
-		assertTrue(Phone.await(new Phone.Condition() {
-			public boolean holds() {
-				return Phone.current() != game;
-			}
-		}, 3000));
+		assertTrue(Phone.awaitGone(game));
 	}
 }

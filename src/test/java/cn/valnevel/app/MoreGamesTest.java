@@ -9,11 +9,7 @@ public class MoreGamesTest {
 	public void moreGamesAsksThePlatformToOpenItsPageThenEndsTheGame() {
 		final GameScreen game = Phone.startGame();
 		Phone.chooseMenu(4);
-		assertTrue(Phone.await(new Phone.Condition() {
-			public boolean holds() {
-				return Phone.current() != game;
-			}
-		}, 3000));
+		assertTrue(Phone.awaitGone(game));
 		assertTrue(Phone.await(new Phone.Condition() {
 			public boolean holds() {
 				synchronized (Phone.messages) {

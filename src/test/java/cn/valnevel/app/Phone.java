@@ -51,8 +51,22 @@ public final class Phone {
 		return GameMIDlet.gameEngine;
 	}
 
+	/** Starts the game and the first stage of the first character: a new game from the menu. */
+	public static GameScreen startStage() {
+		GameScreen game = startGame();
+		chooseMenu(0);
+		awaitState(100, -1);
+		press(SELECT);
+		awaitState(100, 0);
+		return game;
+	}
+
+	public static int intField(Object target, String name) {
+		return ((Integer) get(target, name)).intValue();
+	}
+
 	static int introState() {
-		return ((Integer) get(GameMIDlet.gameEngine, "introState")).intValue();
+		return intField(GameMIDlet.gameEngine, "introState");
 	}
 
 	/** Waits for the game to reach the state (and, on the main menu, the intro step); fails if not. */
@@ -136,6 +150,15 @@ public final class Phone {
 			sleep(10);
 		}
 		return true;
+	}
+
+	/** Waits up to three seconds for the display to show something other than the screen. */
+	public static boolean awaitGone(final Object screen) {
+		return await(new Condition() {
+			public boolean holds() {
+				return current() != screen;
+			}
+		}, 3000);
 	}
 
 	public static void sleep(long millis) {

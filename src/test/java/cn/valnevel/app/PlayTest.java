@@ -20,11 +20,7 @@ public class PlayTest {
 
 	@BeforeClass
 	public static void startAStage() {
-		game = Phone.startGame();
-		Phone.chooseMenu(0);
-		Phone.awaitState(100, -1);
-		Phone.press(Phone.SELECT);
-		Phone.awaitState(100, 0);
+		game = Phone.startStage();
 	}
 
 	/** A full board of vertical pairs: rows 0-1, 2-3, 4-5 and 6-7 of a column match. */
@@ -81,24 +77,20 @@ public class PlayTest {
 		return ((int[][]) Phone.get(game, "paddedTiles"))[row + 1][col + 1];
 	}
 
-	static int intField(String name) {
-		return ((Integer) Phone.get(game, name)).intValue();
-	}
-
 	@Test
 	public void a_cursorMovesAndALinkablePairOfEqualTilesIsRemoved() {
 		setBoard(pairs());
-		assertEquals(3, intField("cursorX"));
-		assertEquals(4, intField("cursorY"));
+		assertEquals(3, Phone.intField(game, "cursorX"));
+		assertEquals(4, Phone.intField(game, "cursorY"));
 		Phone.press(Phone.SELECT);
 		Phone.press(Phone.DOWN);
-		assertEquals(5, intField("cursorY"));
+		assertEquals(5, Phone.intField(game, "cursorY"));
 		int score = GameScreen.score;
 		Phone.press(Phone.SELECT);
 		assertEquals(score + 2, GameScreen.score);
 		assertEquals(-1, tile(4, 3));
 		assertEquals(-1, tile(5, 3));
-		assertEquals(54, intField("remainingTiles"));
+		assertEquals(54, Phone.intField(game, "remainingTiles"));
 		assertEquals(1, ((Vector) Phone.get(game, "paths")).size());
 		assertEquals(2, ((Vector) Phone.get(game, "flashes")).size());
 		assertTrue(Phone.await(new Phone.Condition() {
@@ -112,7 +104,7 @@ public class PlayTest {
 		Phone.press(Phone.UP);
 		Phone.press(Phone.SELECT);
 		assertEquals(-1, tile(4, 2));
-		assertEquals(2, intField("comboCount"));
+		assertEquals(2, Phone.intField(game, "comboCount"));
 		assertEquals(2, ((DigitSprite) ((Vector) Phone.get(game, "comboSprites")).lastElement()).value);
 	}
 
@@ -126,12 +118,12 @@ public class PlayTest {
 		select(3, 3);
 		assertEquals(13, tile(3, 3));
 		assertEquals(14, tile(4, 3));
-		assertEquals(3, intField("selectedY"));
+		assertEquals(3, Phone.intField(game, "selectedY"));
 		select(2, 2);
 		select(5, 4);
 		assertEquals(30, tile(2, 2));
 		assertEquals(30, tile(5, 4));
-		assertEquals(56, intField("remainingTiles"));
+		assertEquals(56, Phone.intField(game, "remainingTiles"));
 	}
 
 	@Test
@@ -144,10 +136,10 @@ public class PlayTest {
 		board[0][0] = 3;
 		board[0][1] = 3;
 		setBoard(board);
-		int resets = intField("resetNum");
+		int resets = Phone.intField(game, "resetNum");
 		select(0, 0);
 		select(0, 1);
-		assertEquals(resets - 1, intField("resetNum"));
+		assertEquals(resets - 1, Phone.intField(game, "resetNum"));
 		boolean linked = tile(3, 3) == tile(3, 4) || tile(3, 3) == tile(4, 3);
 		assertTrue("a pair links after the reshuffle", linked);
 	}
@@ -169,31 +161,31 @@ public class PlayTest {
 	public void e_itemsOnKeys1_3_starAndHash() {
 		setBoard(pairs());
 		Phone.set(game, "timeLeft", new Integer(600));
-		int times = intField("timeNum");
+		int times = Phone.intField(game, "timeNum");
 		Phone.press('#');
-		assertEquals(times - 1, intField("timeNum"));
-		assertTrue(intField("timeLeft") < 200);
+		assertEquals(times - 1, Phone.intField(game, "timeNum"));
+		assertTrue(Phone.intField(game, "timeLeft") < 200);
 
-		int hints = intField("cueNum");
+		int hints = Phone.intField(game, "cueNum");
 		Phone.press('*');
-		assertEquals(hints - 1, intField("cueNum"));
+		assertEquals(hints - 1, Phone.intField(game, "cueNum"));
 		assertEquals(1, ((Vector) Phone.get(game, "paths")).size());
 
-		int resets = intField("resetNum");
+		int resets = Phone.intField(game, "resetNum");
 		Phone.press('3');
-		assertEquals(resets - 1, intField("resetNum"));
-		assertEquals(56, intField("remainingTiles"));
+		assertEquals(resets - 1, Phone.intField(game, "resetNum"));
+		assertEquals(56, Phone.intField(game, "remainingTiles"));
 
-		int bombs = intField("bombNum");
+		int bombs = Phone.intField(game, "bombNum");
 		Phone.press('1');
-		assertEquals(bombs - 1, intField("bombNum"));
+		assertEquals(bombs - 1, Phone.intField(game, "bombNum"));
 		Phone.awaitState(100, 100);
 		assertTrue(Phone.await(new Phone.Condition() {
 			public boolean holds() {
 				return game.subState == 0;
 			}
 		}, 5000));
-		assertEquals(50, intField("remainingTiles"));
+		assertEquals(50, Phone.intField(game, "remainingTiles"));
 	}
 
 	@Test
@@ -210,7 +202,7 @@ public class PlayTest {
 		Phone.sleep(2000);
 		Phone.press(Phone.SELECT);
 		Phone.awaitState(100, 0);
-		assertEquals(2, intField("stageNo"));
+		assertEquals(2, Phone.intField(game, "stageNo"));
 		int maxTime = 1800;
 		assertTrue(GameScreen.score >= score + 2 + maxTime - 300 - 30);
 	}
@@ -218,7 +210,7 @@ public class PlayTest {
 	@Test
 	public void g_runningOutOfTimeFailsBackToTheLevelSelect() {
 		setBoard(pairs());
-		Phone.set(game, "timeLeft", new Integer(intField("maxTime")));
+		Phone.set(game, "timeLeft", new Integer(Phone.intField(game, "maxTime")));
 		Phone.awaitState(100, 3);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.awaitState(100, -1);

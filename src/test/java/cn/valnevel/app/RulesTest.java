@@ -157,7 +157,7 @@ public class RulesTest {
 		}
 		game.unlockLevel(8);
 		game.unlockLevel(8);
-		assertEquals(1111111100, ((Integer) Phone.get(game, "unlockMask")).intValue());
+		assertEquals(1111111100, Phone.intField(game, "unlockMask"));
 	}
 
 	static void frame() {
@@ -214,8 +214,8 @@ public class RulesTest {
 	@Test
 	public void theRulesTextScrollsALineAtATimeAndStopsAtItsEnds() {
 		RulesCanvas rules = new RulesCanvas(18, 74, 140, 60, 176, 208);
-		int lines = ((Integer) Phone.get(RulesCanvas.class, "lineCount")).intValue();
-		int visible = ((Integer) Phone.get(RulesCanvas.class, "visibleLines")).intValue();
+		int lines = Phone.intField(RulesCanvas.class, "lineCount");
+		int visible = Phone.intField(RulesCanvas.class, "visibleLines");
 		assertTrue(lines > visible);
 		rules.keyPressed(-1);
 		assertEquals(0, RulesCanvas.firstLine);

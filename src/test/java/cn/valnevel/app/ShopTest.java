@@ -17,19 +17,11 @@ public class ShopTest {
 
 	@BeforeClass
 	public static void startAStage() {
-		game = Phone.startGame();
-		Phone.chooseMenu(0);
-		Phone.awaitState(100, -1);
-		Phone.press(Phone.SELECT);
-		Phone.awaitState(100, 0);
-	}
-
-	static int intField(String name) {
-		return ((Integer) Phone.get(game, name)).intValue();
+		game = Phone.startStage();
 	}
 
 	static void pauseMenu(int item) {
-		while (intField("menuIndex") != item) {
+		while (Phone.intField(game, "menuIndex") != item) {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.SELECT);
@@ -37,7 +29,7 @@ public class ShopTest {
 
 	/** In the shop: moves to the item, asks to buy it, confirms; answers the message shown. */
 	static String buy(int item) {
-		while (intField("buyIndex") != item) {
+		while (Phone.intField(game, "buyIndex") != item) {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.SOFT_LEFT);
@@ -70,18 +62,18 @@ public class ShopTest {
 	@Test
 	public void b_shopSellsForPointsAtMostThreeOfEachPerStage() {
 		GameScreen.score = 1000;
-		int bombs = intField("bombNum");
+		int bombs = Phone.intField(game, "bombNum");
 		pauseMenu(1);
 		Phone.awaitState(6, 0);
 		for (int i = 0; i < 3; i++) {
 			assertEquals("购买成功！", buy(0));
 		}
-		assertEquals(bombs + 3, intField("bombNum"));
+		assertEquals(bombs + 3, Phone.intField(game, "bombNum"));
 		assertEquals(400, GameScreen.score);
 		assertEquals("每局限购买3次，已达上限", buy(0));
-		int times = intField("timeNum");
+		int times = Phone.intField(game, "timeNum");
 		assertEquals("购买成功！", buy(3));
-		assertEquals(times + 1, intField("timeNum"));
+		assertEquals(times + 1, Phone.intField(game, "timeNum"));
 		assertEquals(0, GameScreen.score);
 		assertEquals("积分不足！加油哦！", buy(2));
 		assertEquals(1, GameScreen.sendType);
@@ -127,11 +119,11 @@ public class ShopTest {
 		Phone.awaitState(13, 0);
 		assertEquals("购买成功！", Phone.get(game, "buyMessage"));
 		assertEquals(100, GameScreen.score);
-		assertEquals(1100000000, intField("unlockMask"));
+		assertEquals(1100000000, Phone.intField(game, "unlockMask"));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SELECT);
 		Phone.awaitState(100, 0);
-		assertEquals(4, intField("stageNo"));
+		assertEquals(4, Phone.intField(game, "stageNo"));
 	}
 
 	@Test
@@ -147,6 +139,6 @@ public class ShopTest {
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.awaitState(100, -1);
 		assertEquals(0, GameScreen.score);
-		assertTrue(intField("bombNum") == 3);
+		assertTrue(Phone.intField(game, "bombNum") == 3);
 	}
 }
