@@ -25,10 +25,7 @@ public class ContainerItem extends ListItem {
     }
 
     int layout(int width) {
-        int text = 0;
-        for (int i = 0; i < menu.rows.size(); i++) {
-            text += ((ScreenEvent) menu.rows.elementAt(i)).layout(width);
-        }
+        int text = super.layout(width) - 2 * padding;
         height = Math.max(text, image == null ? 0 : image.getHeight()) + 2 * padding + y;
         return height;
     }
