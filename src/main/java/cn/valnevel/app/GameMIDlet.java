@@ -9,6 +9,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class GameMIDlet extends MIDlet {
 	private Display display;
+	private SendCanvas sendCanvas;
 	private static GameMIDlet instance = null;
 	public static GameScreen gameEngine = null;
 	public static int difficulty = 3;
@@ -19,8 +20,8 @@ public class GameMIDlet extends MIDlet {
 		if (display == null) {
 			display = Display.getDisplay(this);
 		}
-		// The send screen is built here but not kept by this class.
-		new SendCanvas(this);
+		// The send screen is built and kept here; the game shows it from its 积分不足 message.
+		this.sendCanvas = new SendCanvas(this);
 	}
 
 	public void startApp() {
@@ -37,6 +38,10 @@ public class GameMIDlet extends MIDlet {
 
 	public static void showGameCanvas() {
 		Display.getDisplay(instance).setCurrent(gameEngine);
+	}
+
+	public static void showSendCanvas() {
+		Display.getDisplay(instance).setCurrent(instance.sendCanvas);
 	}
 
 	public void pauseApp() {

@@ -805,8 +805,13 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 						}
 						break;
 					case 13:
+						// With too few points a send type is set, and the left soft key opens the payment screen.
+						if (keyStates[5] == 1 && sendType != 0) {
+							GameMIDlet.showSendCanvas();
+						}
 						if (keyStates[6] == 1) {
 							gameState = messageReturnState;
+							sendType = 0;
 							System.gc();
 						}
 						break;
@@ -1398,6 +1403,9 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			graphics.setColor(16777215);
 			graphics.drawString(buyMessage, (176 - textFont.stringWidth(buyMessage)) / 2, (208 - textFont.getHeight()) / 2, 20);
 			graphics.drawImage(backImage, 176, 208, 40);
+			if (sendType != 0) {
+				graphics.drawImage(okImage, 0, 208, 36);
+			}
 			return;
 		case 14: {
 			graphics.setClip(0, 0, 176, 208);

@@ -84,8 +84,8 @@ public final class SendCanvas extends Canvas implements Runnable {
 				g.drawString(this.messageLines[(index + this.scrollOffset)],
 						10, 26 + (index << 4), 0);
 			}
-			g.drawString("上/下", this.screenWidth - 2, this.screenHeight - 2, 36);
-			g.drawString("返回", 2, this.screenHeight - 2, 40);
+			g.drawString("上/下", this.screenWidth - 2, this.screenHeight - 2, 40);
+			g.drawString("返回", 2, this.screenHeight - 2, 36);
 			break;
 		case CANCEL:
 			g.setColor(0);
@@ -118,6 +118,16 @@ public final class SendCanvas extends Canvas implements Runnable {
 	}
 
 	public final void run() {
+	}
+
+	/**
+	 * Shown from the game's 积分不足 message, the send starts at once as the select key starts it,
+	 * so the first paint is WAITING and not NORMAL, which would hand straight back to the game.
+	 */
+	protected final void showNotify() {
+		if (this.state == NORMAL) {
+			keyPressed(this.keyOk);
+		}
 	}
 
 	protected final void keyPressed(int key) {

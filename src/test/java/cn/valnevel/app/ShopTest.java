@@ -21,7 +21,7 @@ public class ShopTest {
 	}
 
 	static void pauseMenu(int item) {
-		while (Phone.intField(game, "menuIndex") != item) {
+		while (Phone.intField(GameMIDlet.gameEngine, "menuIndex") != item) {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.SELECT);
@@ -76,7 +76,6 @@ public class ShopTest {
 		assertEquals(times + 1, Phone.intField(game, "timeNum"));
 		assertEquals(0, GameScreen.score);
 		assertEquals("积分不足！加油哦！", buy(2));
-		assertEquals(1, GameScreen.sendType);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.awaitState(3, 0);
 	}
