@@ -38,9 +38,9 @@ public final class Phone {
 		Headless.main(args);
 	}
 
-	/** Starts the game and brings it to the main menu the way a player does, answering the game. */
+	/** Starts the game on the shipped device and brings it to the main menu the way a player does. */
 	public static GameScreen startGame() {
-		start("cn.valnevel.app.GameMIDlet", new String[0]);
+		start("cn.valnevel.app.GameMIDlet", new String[] { "--device", "phone/device.xml" });
 		await(new Condition() {
 			public boolean holds() {
 				return GameScreen.gameState == 2 && introState() == 0;
