@@ -27,13 +27,6 @@ public class PaymentTest {
 		game = Phone.startStage();
 	}
 
-	static void buyInTheShop() {
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.awaitState(12, 0);
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.awaitState(13, 0);
-	}
-
 	/** Opens the payment screen from the message with the left soft key; waits for the failure. */
 	static SendCanvas pay() {
 		Phone.press(Phone.SOFT_LEFT);
@@ -68,8 +61,7 @@ public class PaymentTest {
 		Phone.awaitState(3, 0);
 		ShopTest.pauseMenu(1);
 		Phone.awaitState(6, 0);
-		buyInTheShop();
-		assertEquals("积分不足！加油哦！", Phone.get(game, "buyMessage"));
+		assertEquals("积分不足！加油哦！", ShopTest.ask(0));
 		SendCanvas canvas = pay();
 		assertSame(SmsPayment.reasons, Phone.get(canvas, "messageLines"));
 
@@ -102,8 +94,7 @@ public class PaymentTest {
 	@Test
 	public void b_paymentIsOfferedOnlyOnTheTooFewPointsMessage() {
 		GameScreen.score = 1000;
-		buyInTheShop();
-		assertEquals("购买成功！", Phone.get(game, "buyMessage"));
+		assertEquals("购买成功！", ShopTest.ask(0));
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.sleep(300);
 		assertSame(game, Phone.current());
@@ -119,15 +110,7 @@ public class PaymentTest {
 		Phone.awaitState(201, 0);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.awaitState(2, 2);
-		Phone.chooseMenu(1);
-		Phone.awaitState(100, -1);
-		Phone.set(game, "unlockMask", new Integer(1000000000));
-		GameScreen.score = 400;
-		Phone.press(Phone.RIGHT);
-		Phone.press(Phone.SELECT);
-		Phone.awaitState(11, 0);
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.awaitState(13, 0);
+		ShopTest.askToUnlockTheSecondCharacterWith(400);
 		assertEquals(3, GameScreen.sendType);
 		SendCanvas canvas = pay();
 		Phone.press(BACK);

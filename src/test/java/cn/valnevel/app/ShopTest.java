@@ -28,15 +28,20 @@ public class ShopTest {
 	}
 
 	/** In the shop: moves to the item, asks to buy it, confirms; answers the message shown. */
-	static String buy(int item) {
-		while (Phone.intField(game, "buyIndex") != item) {
+	static String ask(int item) {
+		while (Phone.intField(GameMIDlet.gameEngine, "buyIndex") != item) {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.awaitState(12, 0);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.awaitState(13, 0);
-		String message = (String) Phone.get(game, "buyMessage");
+		return (String) Phone.get(GameMIDlet.gameEngine, "buyMessage");
+	}
+
+	/** Buys as ask does, then leaves the message for the shop. */
+	static String buy(int item) {
+		String message = ask(item);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.awaitState(6, 0);
 		return message;
@@ -92,19 +97,24 @@ public class ShopTest {
 		Phone.awaitState(2, 2);
 	}
 
-	@Test
-	public void d_continueGoesToTheLevelSelectAndALockedCharacterAsksForPoints() {
+	/** From the main menu: continues, locks the second character and asks to unlock it. */
+	static void askToUnlockTheSecondCharacterWith(int points) {
 		Phone.chooseMenu(1);
 		Phone.awaitState(100, -1);
-		Phone.set(game, "unlockMask", new Integer(1000000000));
-		GameScreen.score = 400;
+		Phone.set(GameMIDlet.gameEngine, "unlockMask", new Integer(1000000000));
+		GameScreen.score = points;
 		Phone.press(Phone.RIGHT);
-		assertEquals(1, GameScreen.levelId);
 		Phone.press(Phone.SELECT);
 		Phone.awaitState(11, 0);
-		// the second character costs unlockCosts[0], 500 points
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.awaitState(13, 0);
+	}
+
+	@Test
+	public void d_continueGoesToTheLevelSelectAndALockedCharacterAsksForPoints() {
+		askToUnlockTheSecondCharacterWith(400);
+		assertEquals(1, GameScreen.levelId);
+		// the second character costs unlockCosts[0], 500 points
 		assertEquals("积分不足！加油哦！", Phone.get(game, "buyMessage"));
 		assertEquals(3, GameScreen.sendType);
 		assertEquals(400, GameScreen.score);
