@@ -347,8 +347,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		int panelW = SystemScreens.panelWidth;
 		int panelH = SystemScreens.panelHeight;
 		rulesCanvas = new RulesCanvas((176 - panelW) / 2, (208 - panelH) / 2, panelW, panelH, 176, 208);
-		// Counts unlocked levels 1..7 on top of the starting 1. The gallery recounts over ten
-		// levels.
+		// Counts unlocked levels 1..7 on top of the starting 1. The gallery recounts them.
 		for (int i = 0; i < 7; i++) {
 			if (isLevelUnlocked(i + 1)) {
 				unlockedCount++;
@@ -383,8 +382,8 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				byte[] byteArray = byteArrayOutputStream.toByteArray();
 				countRecord.addRecord(byteArray, 0, byteArray.length);
 				dataOutputStream.close();
-				countRecord.closeRecordStore();
 			}
+			countRecord.closeRecordStore();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -932,6 +931,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -2363,16 +2363,16 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				System.out.print("画廊模式");
 				previewIndex = 0;
 				unlockedCount = 0;
-				// The gallery lists every unlocked level among ten digit positions. levelOrder
-				// maps the gallery position to an image index.
-				for (int i = 0; i < 10; i++) {
+				// The gallery lists every unlocked character that has a picture. levelOrder maps
+				// the gallery position to an image index.
+				for (int i = 0; i < personImages.length; i++) {
 					if (isLevelUnlocked(i + 1)) {
 						unlockedCount++;
 					}
 				}
 				levelOrder = new int[unlockedCount];
 				int next = 0;
-				for (int i = 0; i < 10; i++) {
+				for (int i = 0; i < personImages.length; i++) {
 					if (isLevelUnlocked(i + 1)) {
 						levelOrder[next++] = i;
 					}
@@ -3958,16 +3958,18 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				}
 				if (fileName != null) {
 					packStream.close();
-					InputStream fileStream = getClass().getResourceAsStream("/" + fileName);
-					fileStream.skip(offset);
+					DataInputStream fileStream = new DataInputStream(getClass().getResourceAsStream("/" + fileName));
+					fileStream.skipBytes(offset);
 					// The body goes to offset 8 with 8 spare bytes on each side for pngHeader and
 					// pngTrailer.
 					byte[] bytes = new byte[length + 16];
-					fileStream.read(bytes, 8, length);
+					fileStream.readFully(bytes, 8, length);
+					fileStream.close();
 					System.arraycopy(pngHeader, 0, bytes, 0, 8);
 					System.arraycopy(pngTrailer, 0, bytes, length + 8, 8);
 					return Image.createImage(bytes, 0, bytes.length);
 				}
+				packStream.close();
 				return null;
 			}
 		} catch (IOException e) {
