@@ -117,6 +117,9 @@ public class GameListTest {
         assertEquals(40, thumbnail.getWidth());
         assertEquals(40, thumbnail.getHeight());
         assertEquals("水果忍者大战|有1259人在玩|下载|", texts((ScreenEvent) screen.listView.rows.elementAt(1)));
+        // buildList adds each row's text piece three times; a row holds it once.
+        assertEquals(1, featured.menu.rows.size());
+        assertEquals(1, ((ListItem) screen.listView.rows.elementAt(1)).menu.rows.size());
         ListItem pages = (ListItem) screen.listView.rows.elementAt(10);
         assertEquals(1, pages.type);
         assertEquals(2, pages.menu.rows.size());
