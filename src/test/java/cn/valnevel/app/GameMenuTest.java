@@ -84,6 +84,9 @@ public class GameMenuTest {
 
 	@Test
 	public void d_galleryPagesThroughTheUnlockedPicturesAndStopsAtTheEnd() {
+		// nextLevel unlocks levelId + 2, so the seventh character's third stage unlocks level 8,
+		// which has no picture; the gallery still ends at the seventh.
+		game.unlockLevel(8);
 		Phone.chooseMenu(5);
 		Phone.awaitState(8, 0);
 		assertEquals(0, Phone.intField(game, "previewIndex"));
@@ -96,16 +99,6 @@ public class GameMenuTest {
 		Phone.awaitState(10, 0);
 		assertEquals(0, Phone.intField(game, "previewIndex"));
 		Phone.press(Phone.SOFT_RIGHT);
-		Phone.awaitState(8, 0);
-		Phone.press(Phone.SOFT_RIGHT);
-		Phone.awaitState(2, 2);
-	}
-
-	@Test
-	public void d_galleryShowsOnlyTheSevenCharactersWhenLevelEightIsUnlocked() {
-		// nextLevel unlocks levelId + 2, so the seventh character's third stage unlocks level 8.
-		game.unlockLevel(8);
-		Phone.chooseMenu(5);
 		Phone.awaitState(8, 0);
 		for (int i = 1; i < 7; i++) {
 			Phone.press(Phone.RIGHT);
