@@ -25,7 +25,7 @@ public final class FlashEffect implements ButtonLayout {
 			g.setClip(this.pixelX, this.pixelY, game.bombW,
 					game.bombH);
 			g.drawImage(game.bombImages[frameIndex], this.pixelX,
-					this.pixelY, 20);
+					this.pixelY, Graphics.TOP | Graphics.LEFT);
 		}
 		// The frame counter advances even when hidden; after 5 frames the effect stays invisible.
 		this.frameIndex++;

@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
@@ -219,9 +220,9 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		startTime = 0L;
 		gameThread = null;
 		random = new Random();
-		smallFont = Font.getFont(0, 0, 8);
-		textFont = Font.getFont(0, 0, 0);
-		bigFont = Font.getFont(0, 0, 16);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		smallFont.getHeight();
 		textFont.getHeight();
 		bigFont.getHeight();
@@ -983,7 +984,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			if (count < 20) {
 				graphics.setColor(16777215);
 				graphics.fillRect(0, 0, 176, 208);
-				graphics.drawImage(null, 88, 104, 3);
+				graphics.drawImage(null, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			return;
 		case 0:
@@ -1002,7 +1003,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 							.concat("%");
 					int textX = (176 - textFont.stringWidth(progress)) / 2;
 					graphics.setClip(textX, textY - textFont.getHeight(), barWidth, textFont.getHeight());
-					graphics.drawString(progress, textX, textY - textFont.getHeight(), 20);
+					graphics.drawString(progress, textX, textY - textFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 				return;
 			} catch (Exception e) {
@@ -1013,11 +1014,11 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			return;
 		case 2: {
 			graphics.setClip(0, 0, 176, 208);
-			graphics.drawImage(coverImage, 0, 0, 20);
+			graphics.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			int nameX = 176 - introImgW >> 1;
 			switch (introState) {
 			case 0:
-				graphics.drawImage(nameImage, nameX, introY - 60, 20);
+				graphics.drawImage(nameImage, nameX, introY - 60, Graphics.TOP | Graphics.LEFT);
 				if (introTimer > 28) {
 					for (int i = introCount - 1; i >= 0; i--) {
 						if (i < 2) {
@@ -1026,28 +1027,28 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 							graphics.setClip(introPos[i][0] + (introOffset[i] << 3), introPos[i][1] - 80, 52, 65);
 						}
 						graphics.drawImage(introImages[i], introPos[i][0] + (introOffset[i] << 3) - introFrameX[i],
-								introPos[i][1] - 80, 20);
+								introPos[i][1] - 80, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				graphics.setClip(0, 0, 176, 208);
 				graphics.setColor(0);
 				graphics.setFont(smallFont);
 				if (++blinkTick % 15 < 8) {
-					graphics.drawString("按任意键进入游戏", 88, 200, 33);
+					graphics.drawString("按任意键进入游戏", 88, 200, Graphics.BOTTOM | Graphics.HCENTER);
 					return;
 				}
 				break;
 			case 1:
-				graphics.drawImage(nameImage, nameX, introY - 60, 20);
+				graphics.drawImage(nameImage, nameX, introY - 60, Graphics.TOP | Graphics.LEFT);
 				return;
 			case 2: {
 				int stripX = 176 - menuStripW >> 1;
 				int stripY = 208 - menuItemH * 3 / 2;
 				graphics.drawImage(rarrowImage, stripX - 7 - rarrowImage.getWidth(),
-						stripY + (menuItemH - rarrowImage.getHeight()) / 2, 20);
-				graphics.drawImage(rarrowImage, stripX + menuStripW + 4, stripY + (menuItemH - rarrowImage.getHeight()) / 2, 20);
+						stripY + (menuItemH - rarrowImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(rarrowImage, stripX + menuStripW + 4, stripY + (menuItemH - rarrowImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(stripX + 5, stripY, menuStripW, menuItemH);
-				graphics.drawImage(mainMenuImage, stripX + 5, stripY - menuFrame * menuItemH, 20);
+				graphics.drawImage(mainMenuImage, stripX + 5, stripY - menuFrame * menuItemH, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			case 3:
@@ -1088,15 +1089,15 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				graphics.setClip(0, 0, 176, 208);
 				if (demoFrame > 3 && demoFrame < 9) {
 					graphics.setClip(117, 69, 22, 22);
-					graphics.drawImage(selectImage, 117, 69, 20);
+					graphics.drawImage(selectImage, 117, 69, Graphics.TOP | Graphics.LEFT);
 					if (demoFrame > 6) {
 						graphics.setClip(137, 69, 22, 22);
-						graphics.drawImage(selectImage, 137, 69, 20);
+						graphics.drawImage(selectImage, 137, 69, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				graphics.setClip(0, 0, 176, 208);
 				if (demoFrame > 9 && demoFrame < 15) {
-					graphics.drawImage(bombImages[demoFrame - 10], 117, 69, 20);
+					graphics.drawImage(bombImages[demoFrame - 10], 117, 69, Graphics.TOP | Graphics.LEFT);
 				}
 				if (demoFrame < 22) {
 					drawTile(graphics, 88, 69, 7);
@@ -1105,10 +1106,10 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				graphics.setClip(0, 0, 176, 208);
 				if (demoFrame > 16 && demoFrame < 21) {
 					graphics.setClip(88, 69, 22, 22);
-					graphics.drawImage(selectImage, 88, 69, 20);
+					graphics.drawImage(selectImage, 88, 69, Graphics.TOP | Graphics.LEFT);
 					if (demoFrame > 18) {
 						graphics.setClip(108, 148, 22, 22);
-						graphics.drawImage(selectImage, 108, 148, 20);
+						graphics.drawImage(selectImage, 108, 148, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(0, 0, 176, 208);
 						graphics.setColor(lineColor);
 						graphics.drawLine(98, 79, 98, 158);
@@ -1119,8 +1120,8 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				}
 				graphics.setClip(0, 0, 176, 208);
 				if (demoFrame > 21 && demoFrame < 27) {
-					graphics.drawImage(bombImages[demoFrame - 22], 88, 69, 20);
-					graphics.drawImage(bombImages[demoFrame - 22], 108, 138, 20);
+					graphics.drawImage(bombImages[demoFrame - 22], 88, 69, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(bombImages[demoFrame - 22], 108, 138, Graphics.TOP | Graphics.LEFT);
 				}
 				if (demoFrame < 34) {
 					drawTile(graphics, 58, 104, 9);
@@ -1129,10 +1130,10 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				graphics.setClip(0, 0, 176, 208);
 				if (demoFrame > 27 && demoFrame < 32) {
 					graphics.setClip(58, 104, 22, 22);
-					graphics.drawImage(selectImage, 58, 104, 20);
+					graphics.drawImage(selectImage, 58, 104, Graphics.TOP | Graphics.LEFT);
 					if (demoFrame > 29) {
 						graphics.setClip(117, 124, 22, 22);
-						graphics.drawImage(selectImage, 117, 124, 20);
+						graphics.drawImage(selectImage, 117, 124, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(0, 0, 176, 208);
 						graphics.setColor(lineColor);
 						graphics.drawLine(68, 114, 68, 134);
@@ -1143,8 +1144,8 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				}
 				graphics.setClip(0, 0, 176, 208);
 				if (demoFrame > 33 && demoFrame < 39) {
-					graphics.drawImage(bombImages[demoFrame - 34], 58, 104, 20);
-					graphics.drawImage(bombImages[demoFrame - 34], 117, 124, 20);
+					graphics.drawImage(bombImages[demoFrame - 34], 58, 104, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(bombImages[demoFrame - 34], 117, 124, Graphics.TOP | Graphics.LEFT);
 				}
 				if (demoFrame > 90) {
 					demoFrame = 0;
@@ -1160,14 +1161,14 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		}
 		case 3:
 			graphics.setClip(0, 0, 176, 208);
-			graphics.drawImage(personImages[stageGroup], 0, 0, 20);
-			graphics.drawImage(popMenuImage, menuX, menuY, 20);
+			graphics.drawImage(personImages[stageGroup], 0, 0, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(popMenuImage, menuX, menuY, Graphics.TOP | Graphics.LEFT);
 			if (soundOn) {
-				graphics.drawImage(soundOffImage, menuX + 66, menuY + 3 * (popMenuImage.getHeight() / 5), 20);
+				graphics.drawImage(soundOffImage, menuX + 66, menuY + 3 * (popMenuImage.getHeight() / 5), Graphics.TOP | Graphics.LEFT);
 			} else {
-				graphics.drawImage(soundOnImage, menuX + 66, menuY + 3 * (popMenuImage.getHeight() / 5), 20);
+				graphics.drawImage(soundOnImage, menuX + 66, menuY + 3 * (popMenuImage.getHeight() / 5), Graphics.TOP | Graphics.LEFT);
 			}
-			graphics.drawImage(handImage, menuX - 6, menuY + 7 + menuIndex * (popMenuImage.getHeight() / 5), 20);
+			graphics.drawImage(handImage, menuX - 6, menuY + 7 + menuIndex * (popMenuImage.getHeight() / 5), Graphics.TOP | Graphics.LEFT);
 			return;
 		case 4:
 			graphics.setClip(0, 0, 176, 208);
@@ -1176,16 +1177,16 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				graphics.setClip(0, 0, 176, 208);
 				graphics.setColor(16777215);
 				graphics.fillRect(0, 0, 176, 208);
-				graphics.drawImage(otherBgImage, 0, 0, 20);
+				graphics.drawImage(otherBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				graphics.setFont(textFont);
 				graphics.setColor(0);
 				int itemX = (176 - textFont.stringWidth("操作说明")) / 2;
 				int itemY = (208 - textFont.getHeight() * ((helpTexts.length << 1) - 1)) / 2;
 				int height = textFont.getHeight();
 				for (int i = 0; i < helpTexts.length; i++) {
-					graphics.drawString(helpTexts[i], itemX, itemY + (height << 1) * i, 20);
+					graphics.drawString(helpTexts[i], itemX, itemY + (height << 1) * i, Graphics.TOP | Graphics.LEFT);
 				}
-				graphics.drawImage(handImage, itemX - handImage.getWidth(), itemY + (height << 1) * helpIndex, 20);
+				graphics.drawImage(handImage, itemX - handImage.getWidth(), itemY + (height << 1) * helpIndex, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 1:
@@ -1194,7 +1195,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				graphics.fillRect(0, 0, 176, 208);
 				rulesCanvas.paint(graphics);
 				graphics.setClip(0, 0, 176, 208);
-				graphics.drawImage(backImage, 176, 208, 40);
+				graphics.drawImage(backImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			case 2:
 				graphics.setClip(0, 0, 176, 208);
@@ -1202,25 +1203,25 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				graphics.fillRect(0, 0, 176, 208);
 				graphics.setColor(16777215);
 				graphics.drawString("上下左右或", (176 - textFont.stringWidth("上下左右或")) / 2,
-						(208 - textFont.getHeight()) / 3 - 40, 20);
+						(208 - textFont.getHeight()) / 3 - 40, Graphics.TOP | Graphics.LEFT);
 				graphics.drawString("2，4，6，8键控制光标", (176 - textFont.stringWidth("2，4，6，8鍵控制光標")) / 2,
-						(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() + 2, 20);
+						(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
 				graphics.drawString("按下确定键或5键消去", (176 - textFont.stringWidth("按下確定鍵或5鍵消去")) / 2,
-						(208 - textFont.getHeight()) / 3 - 40 + (textFont.getHeight() << 1) + 2, 20);
+						(208 - textFont.getHeight()) / 3 - 40 + (textFont.getHeight() << 1) + 2, Graphics.TOP | Graphics.LEFT);
 				graphics.drawString(itemHints[0], (176 - textFont.stringWidth(itemHints[0])) / 2,
-						(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 3 + 2, 20);
+						(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 3 + 2, Graphics.TOP | Graphics.LEFT);
 				graphics.drawString(itemHints[1], (176 - textFont.stringWidth(itemHints[1])) / 2,
-						(208 - textFont.getHeight()) / 3 - 40 + (textFont.getHeight() << 2) + 2, 20);
+						(208 - textFont.getHeight()) / 3 - 40 + (textFont.getHeight() << 2) + 2, Graphics.TOP | Graphics.LEFT);
 				graphics.drawString(itemHints[2], (176 - textFont.stringWidth(itemHints[2])) / 2,
-						(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 5 + 2, 20);
+						(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 5 + 2, Graphics.TOP | Graphics.LEFT);
 				graphics.drawString(itemHints[3], (176 - textFont.stringWidth(itemHints[3])) / 2,
-						(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 6 + 2, 20);
+						(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 6 + 2, Graphics.TOP | Graphics.LEFT);
 				graphics.drawString("左软键:菜单/确认", (176 - textFont.stringWidth("左软键:菜单/确认")) / 2,
-						(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 7 + 2, 20);
+						(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 7 + 2, Graphics.TOP | Graphics.LEFT);
 				graphics.drawString("右软键:返回", (176 - textFont.stringWidth("右软键:返回")) / 2,
-						(208 - textFont.getHeight()) / 3 - 40 + (textFont.getHeight() << 3) + 2, 20);
+						(208 - textFont.getHeight()) / 3 - 40 + (textFont.getHeight() << 3) + 2, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, 176, 208);
-				graphics.drawImage(backImage, 176, 208, 40);
+				graphics.drawImage(backImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			default:
 				break;
@@ -1235,68 +1236,68 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			int panelX = 176 - toolsImage.getWidth() >> 1;
 			int panelY = 208 - toolsImage.getHeight() >> 1;
 			graphics.setClip(0, 0, 176, 208);
-			graphics.drawImage(personImages[stageGroup], 0, 0, 20);
-			graphics.drawImage(toolsImage, panelX, panelY, 20);
-			graphics.drawImage(handImage, panelX - 3, panelY + 10 + 20 * buyIndex, 20);
+			graphics.drawImage(personImages[stageGroup], 0, 0, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(toolsImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(handImage, panelX - 3, panelY + 10 + 20 * buyIndex, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(16777215);
 			if (buyBox != null) {
 				buyBox.draw();
 			}
 			graphics.setColor(0);
 			graphics.setClip(0, 0, 176, 208);
-			graphics.drawImage(backImage, 176, 208, 40);
-			graphics.drawImage(buyImage, 0, 208, 36);
+			graphics.drawImage(backImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawImage(buyImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
 			return;
 		}
 		case 7:
 			graphics.setClip(0, 0, 176, 208);
-			graphics.drawImage(personImages[stageGroup], 0, 0, 20);
+			graphics.drawImage(personImages[stageGroup], 0, 0, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(0);
 			graphics.drawString("上下左右或", (176 - textFont.stringWidth("上下左右或")) / 2,
-					(208 - textFont.getHeight()) / 3 - 40, 20);
+					(208 - textFont.getHeight()) / 3 - 40, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString("2，4，6，8键控制光标", (176 - textFont.stringWidth("2，4，6，8鍵控制光標")) / 2,
-					(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() + 2, 20);
+					(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString("按下确定键或5键消去", (176 - textFont.stringWidth("按下確定鍵或5鍵消去")) / 2,
-					(208 - textFont.getHeight()) / 3 - 40 + (textFont.getHeight() << 1) + 2, 20);
+					(208 - textFont.getHeight()) / 3 - 40 + (textFont.getHeight() << 1) + 2, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString(itemHints[0], (176 - textFont.stringWidth(itemHints[0])) / 2,
-					(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 3 + 2, 20);
+					(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 3 + 2, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString(itemHints[1], (176 - textFont.stringWidth(itemHints[1])) / 2,
-					(208 - textFont.getHeight()) / 3 - 40 + (textFont.getHeight() << 2) + 2, 20);
+					(208 - textFont.getHeight()) / 3 - 40 + (textFont.getHeight() << 2) + 2, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString(itemHints[2], (176 - textFont.stringWidth(itemHints[2])) / 2,
-					(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 5 + 2, 20);
+					(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 5 + 2, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString(itemHints[3], (176 - textFont.stringWidth(itemHints[3])) / 2,
-					(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 6 + 2, 20);
+					(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 6 + 2, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString("左软键:菜单/确认", (176 - textFont.stringWidth("左软键:菜单/确认")) / 2,
-					(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 7 + 2, 20);
+					(208 - textFont.getHeight()) / 3 - 40 + textFont.getHeight() * 7 + 2, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString("右软键:返回", (176 - textFont.stringWidth("右软键:返回")) / 2,
-					(208 - textFont.getHeight()) / 3 - 40 + (textFont.getHeight() << 3) + 2, 20);
-			graphics.drawImage(backImage, 176, 208, 40);
+					(208 - textFont.getHeight()) / 3 - 40 + (textFont.getHeight() << 3) + 2, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(backImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 			return;
 		case 8:
 			graphics.setClip(0, 0, 176, 208);
 			if (personImages[levelOrder[previewIndex]] == null) {
 				graphics.drawString("载入中...", (176 - textFont.stringWidth("载入中...")) / 2,
-						208 - textFont.getHeight(), 20);
+						208 - textFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 				return;
 			}
-			graphics.drawImage(personImages[levelOrder[previewIndex]], 0, 0, 20);
+			graphics.drawImage(personImages[levelOrder[previewIndex]], 0, 0, Graphics.TOP | Graphics.LEFT);
 			graphics.setFont(textFont);
 			graphics.setColor(0);
-			graphics.drawImage(backImage, 176, 208, 40);
+			graphics.drawImage(backImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 			if (levelOrder[previewIndex] == 0) {
 				graphics.setClip(176 - arrowImage.getWidth() / 2, 104, 25, 27);
-				graphics.drawImage(arrowImage, 176 - arrowImage.getWidth() / 2 - 25, 104, 20);
+				graphics.drawImage(arrowImage, 176 - arrowImage.getWidth() / 2 - 25, 104, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			if (levelOrder[previewIndex] == 6) {
 				graphics.setClip(0, 104, 25, 27);
-				graphics.drawImage(arrowImage, 0, 104, 20);
+				graphics.drawImage(arrowImage, 0, 104, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			graphics.setClip(176 - arrowImage.getWidth() / 2, 104, 25, 27);
-			graphics.drawImage(arrowImage, 176 - arrowImage.getWidth() / 2 - 25, 104, 20);
+			graphics.drawImage(arrowImage, 176 - arrowImage.getWidth() / 2 - 25, 104, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 104, 25, 27);
-			graphics.drawImage(arrowImage, 0, 104, 20);
+			graphics.drawImage(arrowImage, 0, 104, Graphics.TOP | Graphics.LEFT);
 			return;
 		case 9: {
 			graphics.setClip(0, 0, 176, 208);
@@ -1308,14 +1309,14 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			int optionX = (176 - textFont.stringWidth(soundTexts[1])) / 2;
 			int titleY = (208 - textFont.getHeight() * 3) / 2;
 			int optionY = titleY + (textFont.getHeight() << 1);
-			graphics.drawString(soundTexts[0], titleX, titleY, 20);
+			graphics.drawString(soundTexts[0], titleX, titleY, Graphics.TOP | Graphics.LEFT);
 			if (soundOn) {
-				graphics.drawString(soundTexts[2], optionX, optionY, 20);
+				graphics.drawString(soundTexts[2], optionX, optionY, Graphics.TOP | Graphics.LEFT);
 			} else {
-				graphics.drawString(soundTexts[1], optionX, optionY, 20);
+				graphics.drawString(soundTexts[1], optionX, optionY, Graphics.TOP | Graphics.LEFT);
 			}
-			graphics.drawImage(handImage, optionX - handImage.getWidth(), optionY, 20);
-			graphics.drawImage(backImage, 176, 208, 40);
+			graphics.drawImage(handImage, optionX - handImage.getWidth(), optionY, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(backImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 			return;
 		}
 		case 10: {
@@ -1327,10 +1328,10 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			graphics.setColor(16777215);
 			int textX = (176 - smallFont.stringWidth(winTexts[0])) / 2;
 			int textTop = (208 - (smallFont.getHeight() << 1)) / 2;
-			graphics.drawString(winTexts[0], textX, textTop, 20);
-			graphics.drawString(winTexts[1], textX, textTop + smallFont.getHeight(), 20);
-			graphics.drawString(winTexts[2], (176 - smallFont.stringWidth(winTexts[2])) / 2, textTop + smallFont.getHeight() * 3, 20);
-			graphics.drawImage(backImage, 176, 208, 40);
+			graphics.drawString(winTexts[0], textX, textTop, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(winTexts[1], textX, textTop + smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(winTexts[2], (176 - smallFont.stringWidth(winTexts[2])) / 2, textTop + smallFont.getHeight() * 3, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(backImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 			return;
 		}
 		case 11: {
@@ -1344,14 +1345,14 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			String line2 = "赶紧用积分激活吧！";
 			String line3 = "需要" + unlockCosts[levelId - 1] + "积分";
 			graphics.drawString("目前积分为：" + score, (176 - textFont.stringWidth("目前积分为：     ")) / 2,
-					(208 - textFont.getHeight() * 3) / 2 - (textFont.getHeight() << 1), 20);
-			graphics.drawString(line1, (176 - textFont.stringWidth(line1)) / 2, (208 - textFont.getHeight() * 3) / 2, 20);
+					(208 - textFont.getHeight() * 3) / 2 - (textFont.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(line1, (176 - textFont.stringWidth(line1)) / 2, (208 - textFont.getHeight() * 3) / 2, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString(line2, (176 - textFont.stringWidth(line2)) / 2,
-					(208 - textFont.getHeight() * 3) / 2 + textFont.getHeight(), 20);
+					(208 - textFont.getHeight() * 3) / 2 + textFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 			graphics.drawString(line3, (176 - textFont.stringWidth(line3)) / 2,
-					(208 - textFont.getHeight() * 3) / 2 + (textFont.getHeight() << 1), 20);
-			graphics.drawImage(backImage, 176, 208, 40);
-			graphics.drawImage(okImage, 0, 208, 36);
+					(208 - textFont.getHeight() * 3) / 2 + (textFont.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(backImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawImage(okImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
 			return;
 		}
 		case 12: {
@@ -1385,13 +1386,13 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			}
 			String question = "购买" + itemName + "吗？";
 			String slogan = "为你游戏添活力哦";
-			graphics.drawString(question, (176 - textFont.stringWidth(question)) / 2, (208 - textFont.getHeight() * 3) / 2, 20);
+			graphics.drawString(question, (176 - textFont.stringWidth(question)) / 2, (208 - textFont.getHeight() * 3) / 2, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString(slogan, (176 - textFont.stringWidth(slogan)) / 2,
-					(208 - textFont.getHeight() * 3) / 2 + textFont.getHeight(), 20);
+					(208 - textFont.getHeight() * 3) / 2 + textFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 			graphics.drawString(itemCost, (176 - textFont.stringWidth(itemCost)) / 2,
-					(208 - textFont.getHeight() * 3) / 2 + (textFont.getHeight() << 1), 20);
-			graphics.drawImage(buyImage, 0, 208, 36);
-			graphics.drawImage(backImage, 176, 208, 40);
+					(208 - textFont.getHeight() * 3) / 2 + (textFont.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(buyImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawImage(backImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 			return;
 		}
 		case 13:
@@ -1401,10 +1402,10 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			graphics.fillRect(0, 0, 176, 208);
 			graphics.setFont(textFont);
 			graphics.setColor(16777215);
-			graphics.drawString(buyMessage, (176 - textFont.stringWidth(buyMessage)) / 2, (208 - textFont.getHeight()) / 2, 20);
-			graphics.drawImage(backImage, 176, 208, 40);
+			graphics.drawString(buyMessage, (176 - textFont.stringWidth(buyMessage)) / 2, (208 - textFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(backImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 			if (sendType != 0) {
-				graphics.drawImage(okImage, 0, 208, 36);
+				graphics.drawImage(okImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			return;
 		case 14: {
@@ -1415,7 +1416,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			int textX = (176 - textFont.stringWidth("按中键继续游戏")) / 2;
 			int textTop = (208 - textFont.getHeight()) / 2;
 			graphics.setColor(16777215);
-			graphics.drawString("按中键继续游戏", textX, textTop, 20);
+			graphics.drawString("按中键继续游戏", textX, textTop, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		case 15:
@@ -1425,7 +1426,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			graphics.fillRect(0, 0, 176, 208);
 			graphics.setColor(16777215);
 			graphics.drawString("载入中...", (176 - textFont.stringWidth("载入中...")) / 2,
-					208 - textFont.getHeight(), 20);
+					208 - textFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 			return;
 		case 66:
 			SystemScreens.drawAbout(graphics, null, copyrightText);
@@ -1441,11 +1442,11 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				int line2X = (176 - smallFont.stringWidth(newGameTexts[1])) / 2;
 				int line3X = (176 - smallFont.stringWidth(newGameTexts[2])) / 2;
 				int textTop = (208 - (smallFont.getHeight() << 1)) / 3;
-				graphics.drawString(newGameTexts[0], line1X, textTop, 20);
-				graphics.drawString(newGameTexts[1], line2X, textTop + (smallFont.getHeight() << 1), 20);
-				graphics.drawString(newGameTexts[2], line3X, textTop + (smallFont.getHeight() << 2), 20);
-				graphics.drawImage(backImage, 176, 208, 40);
-				graphics.drawImage(okImage, 0, 208, 36);
+				graphics.drawString(newGameTexts[0], line1X, textTop, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(newGameTexts[1], line2X, textTop + (smallFont.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
+				graphics.drawString(newGameTexts[2], line3X, textTop + (smallFont.getHeight() << 2), Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(backImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
+				graphics.drawImage(okImage, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
 				return;
 			}
 			break;
@@ -1466,12 +1467,12 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 								.concat("%");
 						int textX = (176 - textFont.stringWidth(progress)) / 2;
 						graphics.setClip(0, 0, 176, 208);
-						graphics.drawString(progress, textX, textY - textFont.getHeight(), 20);
+						graphics.drawString(progress, textX, textY - textFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 						if (0 < itemTitles.length) {
 							textFont.stringWidth(itemTitles[0]);
 							String hint = itemHints[hintIndex];
 							graphics.drawString(hint, (176 - textFont.stringWidth(hint)) / 2,
-									textY - textFont.getHeight() * 3, 20);
+									textY - textFont.getHeight() * 3, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					return;
@@ -1489,9 +1490,9 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 					graphics.setClip(0, 0, 176, 208);
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, 176, 208);
-					graphics.drawImage(failImage, (176 - failImage.getWidth()) / 2, (208 - failImage.getHeight()) / 2, 20);
+					graphics.drawImage(failImage, (176 - failImage.getWidth()) / 2, (208 - failImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 					graphics.setFont(textFont);
-					graphics.drawImage(backImage, 176, 208, 40);
+					graphics.drawImage(backImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 					return;
 				case 4:
 					graphics.setClip(0, 0, 176, 208);
@@ -1515,9 +1516,9 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
 			g.setColor(16777215);
-			g.drawString("确定返回？", 88, 104, 33);
-			g.drawString("确定", 0, 208, 36);
-			g.drawString("返回", 176, 208, 40);
+			g.drawString("确定返回？", 88, 104, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString("确定", 0, 208, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("返回", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 			return;
 		default:
 			break;
@@ -1747,18 +1748,18 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		case 7:
 		case 21:
 		case 22:
-		case 35:
-		case 42:
-		case 48:
-		case 49:
-		case 50:
-		case 51:
-		case 52:
-		case 53:
-		case 54:
-		case 55:
-		case 56:
-		case 57:
+		case KEY_POUND:
+		case KEY_STAR:
+		case KEY_NUM0:
+		case KEY_NUM1:
+		case KEY_NUM2:
+		case KEY_NUM3:
+		case KEY_NUM4:
+		case KEY_NUM5:
+		case KEY_NUM6:
+		case KEY_NUM7:
+		case KEY_NUM8:
+		case KEY_NUM9:
 		case 98:
 		case 102:
 		case 103:
@@ -1803,27 +1804,27 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		// keyReleased and the two must stay in step.
 		switch (abs) {
 		case 1:
-		case 50:
+		case KEY_NUM2:
 		case 116:
 			index = 0;
 			break;
 		case 2:
-		case 56:
+		case KEY_NUM8:
 		case 98:
 			index = 1;
 			break;
 		case 3:
-		case 52:
+		case KEY_NUM4:
 		case 102:
 			index = 2;
 			break;
 		case 4:
-		case 54:
+		case KEY_NUM6:
 		case 104:
 			index = 3;
 			break;
 		case 5:
-		case 53:
+		case KEY_NUM5:
 		case 103:
 			index = 4;
 			break;
@@ -1835,31 +1836,31 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		case 22:
 			index = 6;
 			break;
-		case 35:
+		case KEY_POUND:
 		case 106:
 			index = 12;
 			break;
-		case 42:
+		case KEY_STAR:
 		case 117:
 			index = 8;
 			break;
-		case 48:
+		case KEY_NUM0:
 		case 109:
 			index = 10;
 			break;
-		case 49:
+		case KEY_NUM1:
 		case 114:
 			index = 11;
 			break;
-		case 51:
+		case KEY_NUM3:
 		case 121:
 			index = 13;
 			break;
-		case 55:
+		case KEY_NUM7:
 		case 118:
 			index = 7;
 			break;
-		case 57:
+		case KEY_NUM9:
 		case 110:
 			index = 9;
 			break;
@@ -1902,27 +1903,27 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		int index = -1;
 		switch (abs) {
 		case 1:
-		case 50:
+		case KEY_NUM2:
 		case 116:
 			index = 0;
 			break;
 		case 2:
-		case 56:
+		case KEY_NUM8:
 		case 98:
 			index = 1;
 			break;
 		case 3:
-		case 52:
+		case KEY_NUM4:
 		case 102:
 			index = 2;
 			break;
 		case 4:
-		case 54:
+		case KEY_NUM6:
 		case 104:
 			index = 3;
 			break;
 		case 5:
-		case 53:
+		case KEY_NUM5:
 		case 103:
 			index = 4;
 			break;
@@ -1934,31 +1935,31 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		case 22:
 			index = 6;
 			break;
-		case 35:
+		case KEY_POUND:
 		case 106:
 			index = 12;
 			break;
-		case 42:
+		case KEY_STAR:
 		case 117:
 			index = 8;
 			break;
-		case 48:
+		case KEY_NUM0:
 		case 109:
 			index = 10;
 			break;
-		case 49:
+		case KEY_NUM1:
 		case 114:
 			index = 11;
 			break;
-		case 51:
+		case KEY_NUM3:
 		case 121:
 			index = 13;
 			break;
-		case 55:
+		case KEY_NUM7:
 		case 118:
 			index = 7;
 			break;
-		case 57:
+		case KEY_NUM9:
 		case 110:
 			index = 9;
 			break;
@@ -2522,16 +2523,16 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		if (levelBgImage == null) {
 			levelBgImage = loadImage("res1", "levelbg.png");
 		}
-		graphics.drawImage(levelBgImage, 0, 0, 20);
+		graphics.drawImage(levelBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < levelImages.length; i++) {
-			graphics.drawImage(headBgImage, ButtonLayout.iconX[i] - 24, ButtonLayout.iconY[i] - 17, 20);
+			graphics.drawImage(headBgImage, ButtonLayout.iconX[i] - 24, ButtonLayout.iconY[i] - 17, Graphics.TOP | Graphics.LEFT);
 			if (levelImages[i] != null && isLevelUnlocked(i + 1)) {
-				graphics.drawImage(levelImages[i], ButtonLayout.shadowX[i] - 7, ButtonLayout.shadowY[i] - 8, 20);
+				graphics.drawImage(levelImages[i], ButtonLayout.shadowX[i] - 7, ButtonLayout.shadowY[i] - 8, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		graphics.drawRegion(handImage, 0, 0, handImage.getWidth(), handImage.getHeight(), 6, ButtonLayout.iconX[levelId],
-				ButtonLayout.iconY[levelId], 20);
-		graphics.drawImage(backImage, 176, 208, 40);
+		graphics.drawRegion(handImage, 0, 0, handImage.getWidth(), handImage.getHeight(), Sprite.TRANS_ROT270, ButtonLayout.iconX[levelId],
+				ButtonLayout.iconY[levelId], Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(backImage, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	/**
@@ -2731,17 +2732,17 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 	}
 
 	private void drawPlay() {
-		graphics.drawImage(personImages[stageGroup], 0, 0, 20);
+		graphics.drawImage(personImages[stageGroup], 0, 0, Graphics.TOP | Graphics.LEFT);
 		drawTopBar();
 		drawBottomBar();
 		graphics.setClip(0, 0, 176, 208);
 		graphics.setColor(0);
 		graphics.setFont(smallFont);
-		graphics.drawString("当", 7 + timeBarW, 52, 20);
-		graphics.drawString("前", 7 + timeBarW, 52 + smallFont.getHeight(), 20);
-		graphics.drawString("关", 7 + timeBarW, 52 + (smallFont.getHeight() << 1), 20);
-		graphics.drawString("卡:", 7 + timeBarW, 52 + smallFont.getHeight() * 3, 20);
-		graphics.drawString("" + stageNo, 7 + timeBarW, 52 + (smallFont.getHeight() << 2), 20);
+		graphics.drawString("当", 7 + timeBarW, 52, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("前", 7 + timeBarW, 52 + smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("关", 7 + timeBarW, 52 + (smallFont.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("卡:", 7 + timeBarW, 52 + smallFont.getHeight() * 3, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("" + stageNo, 7 + timeBarW, 52 + (smallFont.getHeight() << 2), Graphics.TOP | Graphics.LEFT);
 		graphics.fillRect(7, 22, timeBarW, timeBarH);
 		// The bar shows the share of time left. Example: maxTime 1800 with timeLeft 450 shows 3/4
 		// of timeBarH.
@@ -2759,14 +2760,14 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			blinkPeriod = 4;
 		}
 		if (blinkPeriod == -1) {
-			graphics.drawImage(timeBarImage, 7, 22, 20);
+			graphics.drawImage(timeBarImage, 7, 22, Graphics.TOP | Graphics.LEFT);
 		} else if (timeLeft % blinkPeriod > blinkPeriod / 2 - 1) {
-			graphics.drawImage(timeBarImage, 7, 22, 20);
+			graphics.drawImage(timeBarImage, 7, 22, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setClip(0, 0, 176, 208);
-		graphics.drawImage(timeIcon, 2, 16, 20);
+		graphics.drawImage(timeIcon, 2, 16, Graphics.TOP | Graphics.LEFT);
 		drawTiles(mapGraphics);
-		graphics.drawImage(mapImage, mapX, mapY, 20);
+		graphics.drawImage(mapImage, mapX, mapY, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(0);
 		for (int i = 0; i < comboSprites.size(); i++) {
 			((DigitSprite) comboSprites.elementAt(i)).drawFrame(graphics, 30, 60);
@@ -2780,11 +2781,11 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			// Select frames appear to be two halves of one image, alternated by comboFrames
 			// parity.
 			graphics.drawImage(selectImage, tileX + cursorX * 20 - 1 - comboFrames % 2 * (selectImage.getWidth() / 2),
-					tileY + cursorY * 20, 20);
+					tileY + cursorY * 20, Graphics.TOP | Graphics.LEFT);
 			if (hasSelection) {
 				graphics.setClip(tileX + selectedX * 20 - 1, tileY + selectedY * 20, 22, 22);
 				graphics.drawImage(selectImage, tileX + selectedX * 20 - 1 - comboFrames % 2 * (selectImage.getWidth() / 2),
-						tileY + selectedY * 20, 20);
+						tileY + selectedY * 20, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (paths.size() > 0) {
@@ -2814,7 +2815,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 	}
 
 	private void drawTopBar() {
-		graphics.drawImage(topBgImage, 0, 0, 20);
+		graphics.drawImage(topBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		int numY = (topH - numsH) / 2;
 		int numX = topW / 6 + 3;
 		int step = topW / 4;
@@ -2827,7 +2828,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 
 	private void drawBottomBar() {
 		graphics.setClip(0, 0, 176, 208);
-		graphics.drawImage(bottomBgImage, 0, bottomY, 20);
+		graphics.drawImage(bottomBgImage, 0, bottomY, Graphics.TOP | Graphics.LEFT);
 		digits.drawNumber(graphics, 88, 208 - (bottomBgImage.getHeight() + numsH) / 2, score);
 		if (pendingVisible) {
 			digits.drawNumber(graphics, 88, 208 - (bottomBgImage.getHeight() + numsH) / 2 - 30, pendingScore);
@@ -2884,13 +2885,13 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 	private void drawWin() {
 		if (paths.size() <= 0 && flashes.size() <= 0) {
 			graphics.setClip(0, 0, 176, 208);
-			graphics.drawImage(personImages[stageGroup], 0, 0, 20);
+			graphics.drawImage(personImages[stageGroup], 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawTopBar();
 			drawBottomBar();
-			graphics.drawImage(winImage, (176 - winImage.getWidth()) / 2, (208 - winImage.getHeight()) / 2, 20);
+			graphics.drawImage(winImage, (176 - winImage.getWidth()) / 2, (208 - winImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			if (stageNo % 3 == 0) {
 				graphics.drawString("可以挑战新人物", (176 - textFont.stringWidth("可以挑戰新人物")) / 2,
-						(208 - winImage.getHeight()) / 2 + winImage.getHeight() + 15, 20);
+						(208 - winImage.getHeight()) / 2 + winImage.getHeight() + 15, Graphics.TOP | Graphics.LEFT);
 			}
 			String str = "按中键或5键继续";
 			int width = textFont.stringWidth(str);
@@ -2898,7 +2899,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			int textX = (176 - width) / 2;
 			graphics.setFont(textFont);
 			graphics.setColor(0);
-			graphics.drawString(str, textX, 139, 20);
+			graphics.drawString(str, textX, 139, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		drawPlay();
@@ -3259,7 +3260,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 
 	private void drawTiles(Graphics g) {
 		g.setClip(0, 0, mapW, mapH);
-		g.drawImage(personImages[stageGroup], 0 - mapX, 0 - mapY, 20);
+		g.drawImage(personImages[stageGroup], 0 - mapX, 0 - mapY, Graphics.TOP | Graphics.LEFT);
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 7; col++) {
 				drawTile(g, col * 20, row * 20, tiles[row][col]);
@@ -3271,7 +3272,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		g.setClip(x, y, 20, 20);
 		// -1 is an empty cell. A face is picked by moving the strip image up 20 pixels per index.
 		if (tile != -1) {
-			g.drawImage(tileImage, x, y - tile * 20, 20);
+			g.drawImage(tileImage, x, y - tile * 20, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * it.
  */
 public final class RulesCanvas extends Canvas {
-	private static Font titleFont = Font.getFont(64, 0, 8);
+	private static Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	static {
 		titleFont.getHeight();
 	}
@@ -25,7 +25,7 @@ public final class RulesCanvas extends Canvas {
 	private static int trackHeight;
 	private static int arrowWidth = scrollBarWidth - 2;
 	private static int arrowHeight = scrollPadding - 2;
-	private static final Font font = Font.getFont(0, 0, 8);
+	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static final int lineHeight = font.getHeight();
 	private static String text = null;
 	private static int textColor;
@@ -98,7 +98,7 @@ public final class RulesCanvas extends Canvas {
 			int drawX = leftX
 					+ (((alignFlags & 0x1) != 0) ? (maxLineWidth - textWidth) / 2
 							: 0);
-			g.drawString(lineText, drawX, currentY, 20);
+			g.drawString(lineText, drawX, currentY, Graphics.TOP | Graphics.LEFT);
 			currentY += lineHeight + lineSpacing;
 		}
 		if (scrollable && (lineCount > 0)) {
