@@ -12,12 +12,12 @@ public final class FlashEffect implements ButtonLayout {
 	public boolean visible;
 	private final GameScreen game;
 
-	public FlashEffect(GameScreen game, int col, int row) {
+	public FlashEffect(GameScreen game, int row, int col) {
 		this.game = game;
 		this.visible = true;
-		// Columns map to y and rows to x; the minus 10 offsets by half of a 20-pixel cell.
-		this.pixelX = game.tileX + row * 20 - 10;
-		this.pixelY = game.tileY + col * 20 - 10;
+		// The minus 10 offsets by half of a 20-pixel cell.
+		this.pixelX = game.tileX + col * 20 - 10;
+		this.pixelY = game.tileY + row * 20 - 10;
 	}
 
 	public final void draw(Graphics g) {

@@ -69,7 +69,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 	private int cursorX;
 	private int cursorY;
 	public static int score;
-	private int timeLeft;
+	private int timeUsed;
 	private int bombNum;
 	private int resetNum;
 	private int cueNum;
@@ -132,7 +132,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 	private int topH;
 	private int menuStripW;
 	private int menuItemH;
-	private boolean winPending;
+	private boolean bombRunning;
 	private int waitFrames;
 	private String[] pauseItems;
 	private int introImgW;
@@ -158,7 +158,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 	private int buyIndex;
 	private String buyMessage;
 	public int messageReturnState;
-	private int retries;
+	private int bombRemovals;
 	private String[] itemTitles;
 	private ScrollText buyBox;
 	public static int menuFrame;
@@ -297,7 +297,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		hasSelection = false;
 		pairMatched = false;
 		idleFrames = 0;
-		winPending = false;
+		bombRunning = false;
 		waitFrames = 0;
 		pauseItems = new String[] {"回到游戏", "道具商店", "操作说明", "声音开关", "回主菜单"};
 		introY = 0;
@@ -320,7 +320,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		levelId = 0;
 		buyIndex = 0;
 		buyMessage = "";
-		retries = 0;
+		bombRemovals = 0;
 		itemTitles = new String[] {"1键强力炸弹", "3键重新排列", "*键文字提示", "#键延长时间"};
 		menuFrame = 0;
 		menuIndex = 0;
@@ -405,7 +405,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				System.out.println("=========gameTime===========" + gameTimeOn);
 				System.out.println("==========4==========");
 				unlockMask = dataInputStream.readInt();
-				System.out.println("=========al===========" + unlockMask);
+				System.out.println("=========unlockMask===========" + unlockMask);
 				System.out.println("==========5==========");
 				bombNum = dataInputStream.readInt();
 				System.out.println("=========bombNum===========" + bombNum);
@@ -609,7 +609,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 							gameState = 7;
 							break;
 						case 3:
-							togglePause();
+							toggleSound();
 							break;
 						case 4:
 							gameState = 201;
@@ -686,11 +686,11 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 						}
 						break;
 					case 8:
-						updateLevelChoose();
+						updateGallery();
 						break;
 					case 9:
 						if (keyStates[4] == 1) {
-							togglePause();
+							toggleSound();
 						}
 						if (keyStates[6] == 1) {
 							gameState = 2;
@@ -822,7 +822,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 						}
 						break;
 					case 15:
-						loadLevelPreview();
+						loadGalleryImage();
 						break;
 					case 66:
 						if (SystemScreens.closeAbout(lastKey)) {
@@ -863,21 +863,21 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 							// the bomb removes one pair every few frames, three pairs in total
 							waitFrames++;
 							if (waitFrames == 9) {
-								retries++;
+								bombRemovals++;
 								if (!removeAnyPair()) {
 									subState = 2;
-									winPending = false;
+									bombRunning = false;
 								}
 								// After the third removal play resumes, or the stage ends if the
 								// bomb cleared the board.
-								if (winPending && retries == 3) {
+								if (bombRunning && bombRemovals == 3) {
 									if (remainingTiles <= 0) {
 										idleFrames = 0;
 										subState = 2;
 									} else {
 										subState = 0;
 									}
-									winPending = false;
+									bombRunning = false;
 								}
 							}
 							break;
@@ -1552,7 +1552,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 
 	public final void pointerPressed(int x, int y) {
 		Logger.log("x:" + x + ",y:" + y);
-		System.out.println("aq = " + gameState);
+		System.out.println("gameState = " + gameState);
 		switch (gameState) {
 		case 2:
 			switch (introState) {
@@ -1675,7 +1675,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			}
 			return;
 		case 100:
-			System.out.println("ar = " + subState);
+			System.out.println("subState = " + subState);
 			switch (subState) {
 			case -1:
 				for (int i = 0; i < levelImages.length; i++) {
@@ -2539,7 +2539,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 	 * Flips the music setting and starts or stops bgm to match. With no player loaded, the setting
 	 * is left unchanged.
 	 */
-	private void togglePause() {
+	private void toggleSound() {
 		if (bgm == null) {
 			return;
 		}
@@ -2647,14 +2647,14 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				comboFrames = 0;
 				comboCount++;
 				DigitSprite comboSprite = new DigitSprite(comNumImage, (byte) 40, (byte) 40, comboCount, 1);
-				// timeLeft counts elapsed frames upward. Each match takes comboCount*2 frames off
+				// timeUsed counts elapsed frames upward. Each match takes comboCount*2 frames off
 				// it. Example: the third match in a combo gives back 6 frames.
 				int bonus = comboCount << 1;
 				comboSprite.next = new DigitSprite(comNumBigImage, (byte) 60, (byte) 60, comboSprite.value, 1);
-				timeLeft -= bonus;
+				timeUsed -= bonus;
 				DigitSprite deductSprite = new DigitSprite(comNumImage, (byte) 40, (byte) 40, bonus, 2);
-				if (timeLeft < 0) {
-					timeLeft = 0;
+				if (timeUsed < 0) {
+					timeUsed = 0;
 				}
 				comboSprites.addElement(comboSprite);
 				deductSprites.addElement(deductSprite);
@@ -2698,21 +2698,21 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			}
 			if (keyStates[12] == 1 && --timeNum >= 0) {
 				// The time item lowers elapsed time by 500 frames, floored at 0.
-				timeLeft = timeLeft - 500 < 0 ? 0 : timeLeft - 500;
+				timeUsed = timeUsed - 500 < 0 ? 0 : timeUsed - 500;
 			}
-			// A bomb starts subState 100, which removes pairs over the next frames. winPending
+			// A bomb starts subState 100, which removes pairs over the next frames. bombRunning
 			// blocks a second bomb and pauses the clock meanwhile.
-			if (keyStates[11] == 1 && --bombNum >= 0 && !winPending) {
-				retries = 0;
+			if (keyStates[11] == 1 && --bombNum >= 0 && !bombRunning) {
+				bombRemovals = 0;
 				subState = 100;
-				winPending = true;
+				bombRunning = true;
 			}
 		}
 		// Losing happens when elapsed frames exceed maxTime, which is 1400..1800 depending on the
 		// stage group.
-		if (!winPending) {
-			timeLeft++;
-			if (timeLeft > maxTime) {
+		if (!bombRunning) {
+			timeUsed++;
+			if (timeUsed > maxTime) {
 				idleFrames = 0;
 				subState = 3;
 			}
@@ -2744,24 +2744,24 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		graphics.drawString("卡:", 7 + timeBarW, 52 + smallFont.getHeight() * 3, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("" + stageNo, 7 + timeBarW, 52 + (smallFont.getHeight() << 2), Graphics.TOP | Graphics.LEFT);
 		graphics.fillRect(7, 22, timeBarW, timeBarH);
-		// The bar shows the share of time left. Example: maxTime 1800 with timeLeft 450 shows 3/4
+		// The bar shows the share of time left. Example: maxTime 1800 with timeUsed 450 shows 3/4
 		// of timeBarH.
-		graphics.setClip(7, 22, timeBarW, timeBarH * (maxTime - timeLeft) / maxTime);
+		graphics.setClip(7, 22, timeBarW, timeBarH * (maxTime - timeUsed) / maxTime);
 		// Past 3/4, 5/6 and 11/12 of maxTime the bar blinks with periods of 8, 6 and 4 frames. It
 		// is visible for the second half of each period.
 		int blinkPeriod = -1;
-		if (timeLeft > maxTime * 3 / 4) {
+		if (timeUsed > maxTime * 3 / 4) {
 			blinkPeriod = 8;
 		}
-		if (timeLeft > maxTime * 5 / 6) {
+		if (timeUsed > maxTime * 5 / 6) {
 			blinkPeriod = 6;
 		}
-		if (timeLeft > maxTime * 11 / 12) {
+		if (timeUsed > maxTime * 11 / 12) {
 			blinkPeriod = 4;
 		}
 		if (blinkPeriod == -1) {
 			graphics.drawImage(timeBarImage, 7, 22, Graphics.TOP | Graphics.LEFT);
-		} else if (timeLeft % blinkPeriod > blinkPeriod / 2 - 1) {
+		} else if (timeUsed % blinkPeriod > blinkPeriod / 2 - 1) {
 			graphics.drawImage(timeBarImage, 7, 22, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setClip(0, 0, 176, 208);
@@ -2837,10 +2837,10 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 	}
 
 	/**
-	 * Leftover time becomes score. Example: maxTime 1800 with timeLeft 600 adds 1200.
+	 * Leftover time becomes score. Example: maxTime 1800 with timeUsed 600 adds 1200.
 	 */
 	public final void nextLevel() {
-		score += maxTime - timeLeft;
+		score += maxTime - timeUsed;
 		for (int i = 0; i < itemLimits.length; i++) {
 			itemLimits[i] = 3;
 		}
@@ -2931,7 +2931,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		}
 	}
 
-	private void updateLevelChoose() {
+	private void updateGallery() {
 		// With all ten unlocked, the preview wraps over 0..6. Otherwise it stops at the ends and
 		// shows the notice of state 10.
 		if (unlockedCount == 10) {
@@ -2977,7 +2977,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 	/**
 	 * Only the previewed image stays loaded; the others are dropped.
 	 */
-	private void loadLevelPreview() {
+	private void loadGalleryImage() {
 		for (int i = 0; i < levelOrder.length; i++) {
 			if (i == previewIndex) {
 				if (personImages[levelOrder[i]] == null) {
@@ -3065,7 +3065,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		cursorY = centerY;
 		// The board is 8x7, so 56 tiles.
 		remainingTiles = 56;
-		timeLeft = 0;
+		timeUsed = 0;
 		comboCount = 0;
 		comboFrames = 0;
 		// With groupSize 4 this gives 14 groups; with groupSize 2 it gives 28. Each group is one
@@ -3235,7 +3235,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		default:
 			break;
 		}
-		winPending = false;
+		bombRunning = false;
 		// Three stages per character. Example: stage 7 is group 2.
 		stageGroup = (stageNo - 1) / 3;
 		if (stageGroup == 0) {
@@ -3876,10 +3876,10 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 				}
 			}
 		}
-		// No pair could be removed. The board is shuffled and retries is stepped back, so this
+		// No pair could be removed. The board is shuffled and bombRemovals is stepped back, so this
 		// pass does not count towards the three removals.
 		if (countBefore == tileCount && tileCount > 0) {
-			retries--;
+			bombRemovals--;
 			shuffleTiles();
 			return true;
 		}

@@ -12,19 +12,19 @@ public final class PathDrawer implements ButtonLayout {
     private int segmentCount;
 
     /**
-     * i is the row and j the column of the start cell. The vector is read from its last entry to
+     * row and col are the start cell. The vector is read from its last entry to
      * its first, one cell per entry. For example, a single "E" from column 2, row 3 gives the
      * points (2,3) and (3,3).
      */
-    public PathDrawer(GameScreen cb, int i, int j, Vector vector) {
-        board = cb;
+    public PathDrawer(GameScreen board, int row, int col, Vector vector) {
+        this.board = board;
         tick = 0;
         segmentCount = vector.size();
 
         xs = new int[segmentCount + 1];
         ys = new int[segmentCount + 1];
-        xs[0] = j;//现点
-        ys[0] = i;//现点
+        xs[0] = col;//现点
+        ys[0] = row;//现点
         int pathindx = 0;
         for (int k = segmentCount - 1; k >= 0; k--) {
             String s = (String) vector.elementAt(k);

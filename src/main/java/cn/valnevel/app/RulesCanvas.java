@@ -44,8 +44,8 @@ public final class RulesCanvas extends Canvas {
 	private static int visibleLines = 0;
 	private static int[] lineBounds = null;
 
-	public RulesCanvas(int x, int y, int width, int height, int bgStyle,
-			int bgColor) {
+	public RulesCanvas(int x, int y, int width, int height, int screenW,
+			int screenH) {
 		String rulesText = "【游戏规则】：将游戏画面中的2个相同图案连接起来，连接线不多于3条直线，即可将对子成功消除。\n"
 				+ "【胜利条件】：将棋盘上的对子全部消除掉，判定为当前关胜利。";
 		scrollable = false;

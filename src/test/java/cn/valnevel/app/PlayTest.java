@@ -61,7 +61,7 @@ public class PlayTest {
 		Phone.set(game, "selectedX", new Integer(-1));
 		Phone.set(game, "selectedY", new Integer(-1));
 		Phone.set(game, "hasSelection", Boolean.FALSE);
-		Phone.set(game, "timeLeft", new Integer(0));
+		Phone.set(game, "timeUsed", new Integer(0));
 		Phone.set(game, "layoutMode", new Integer(0));
 		((Vector) Phone.get(game, "paths")).removeAllElements();
 		((Vector) Phone.get(game, "flashes")).removeAllElements();
@@ -160,11 +160,11 @@ public class PlayTest {
 	@Test
 	public void e_itemsOnKeys1_3_starAndHash() {
 		setBoard(pairs());
-		Phone.set(game, "timeLeft", new Integer(600));
+		Phone.set(game, "timeUsed", new Integer(600));
 		int times = Phone.intField(game, "timeNum");
 		Phone.press('#');
 		assertEquals(times - 1, Phone.intField(game, "timeNum"));
-		assertTrue(Phone.intField(game, "timeLeft") < 200);
+		assertTrue(Phone.intField(game, "timeUsed") < 200);
 
 		int hints = Phone.intField(game, "cueNum");
 		Phone.press('*');
@@ -194,7 +194,7 @@ public class PlayTest {
 		board[0][0] = 5;
 		board[0][1] = 5;
 		setBoard(board);
-		Phone.set(game, "timeLeft", new Integer(300));
+		Phone.set(game, "timeUsed", new Integer(300));
 		int score = GameScreen.score;
 		select(0, 0);
 		select(0, 1);
@@ -210,7 +210,7 @@ public class PlayTest {
 	@Test
 	public void g_runningOutOfTimeFailsBackToTheLevelSelect() {
 		setBoard(pairs());
-		Phone.set(game, "timeLeft", new Integer(Phone.intField(game, "maxTime")));
+		Phone.set(game, "timeUsed", new Integer(Phone.intField(game, "maxTime")));
 		Phone.awaitState(100, 3);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.awaitState(100, -1);
