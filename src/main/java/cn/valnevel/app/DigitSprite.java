@@ -24,7 +24,6 @@ public class DigitSprite {
         cellHeight = 10;
         cellWidth = 8;
         columns = image.getWidth() / 8;
-        height = (byte) image.getHeight();
     }
 
     /**
@@ -36,7 +35,6 @@ public class DigitSprite {
         cellHeight = height;
         cellWidth = width;
         columns = image.getWidth() / width;
-        height = (byte) image.getHeight();
         value = v;
         this.mode = mode;
         switch (mode) {
@@ -85,25 +83,23 @@ public class DigitSprite {
 
     // digits are drawn from the last one leftwards, 8 pixels apart
     public final void drawNumber(Graphics g, int x, int y, int v) {
-        int x2;
-        int i2;
-        int i3 = 0;
+        int digitX;
+        int remaining;
+        int digitCount = 0;
         for (int rest = v; rest != 0; rest /= 10) {
-            i3++;
+            digitCount++;
         }
         if (v == 0) {
-            i2 = v;
-            x2 = 0;
-            cellIndex = (byte) x2;
+            cellIndex = 0;
             paint(g, x, y);
         } else {
-            x2 = x + ((i3 - 1) << 3);
-            i2 = v;
-            for (int i5 = 0; i5 < i3; i5++) {
-                cellIndex = (byte) (i2 % 10);
-                paint(g, x2, y);
-                i2 /= 10;
-                x2 -= 8;
+            digitX = x + ((digitCount - 1) << 3);
+            remaining = v;
+            for (int i = 0; i < digitCount; i++) {
+                cellIndex = (byte) (remaining % 10);
+                paint(g, digitX, y);
+                remaining /= 10;
+                digitX -= 8;
             }
         }
     }
@@ -113,16 +109,15 @@ public class DigitSprite {
      * caller's clip. With 10 columns, index 3 draws the image at x-24.
      */
     private void paint(Graphics g, int x, int y) {
-        int i;
         int clipX = g.getClipX();
-        int i2 = g.getClipY();
-        int i3 = g.getClipHeight();
-        i = g.getClipWidth();
+        int clipY = g.getClipY();
+        int clipHeight = g.getClipHeight();
+        int clipWidth = g.getClipWidth();
         g.setClip(x, y, cellWidth, cellHeight);
-        int i4 = x - cellWidth * (cellIndex % columns);
-        x = y - cellHeight * (cellIndex / columns);
-        g.drawImage(image, i4, x, 0);
-        g.setClip(clipX, i2, i, i3);
+        int imageX = x - cellWidth * (cellIndex % columns);
+        int imageY = y - cellHeight * (cellIndex / columns);
+        g.drawImage(image, imageX, imageY, 0);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public DigitSprite() {

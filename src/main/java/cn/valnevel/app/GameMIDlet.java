@@ -28,11 +28,10 @@ public class GameMIDlet extends MIDlet {
 		// Only on first start, when nothing is shown yet, is a new engine built; a resume keeps
 		// the running one.
 		if (Display.getDisplay(this).getCurrent() == null) {
-			this.gameEngine = null;
-			this.gameEngine = new GameScreen(instance);
-			this.gameEngine.start();
+			gameEngine = null;
+			gameEngine = new GameScreen(instance);
+			gameEngine.start();
 		}
-		Display.getDisplay(instance);
 		display.setCurrent(gameEngine);
 	}
 

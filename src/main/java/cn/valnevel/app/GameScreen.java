@@ -223,9 +223,6 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-		smallFont.getHeight();
-		textFont.getHeight();
-		bigFont.getHeight();
 		pngHeader = new byte[] {-119, 80, 78, 71, 13, 10, 26, 10};
 		pngTrailer = new byte[] {73, 69, 78, 68, -82, 66, 96, -126};
 	}
@@ -237,7 +234,6 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		introTimer = 0;
 		introSpeed = 20;
 		digits = new DigitSprite(numsImage, (byte) 8, (byte) 10);
-		new Vector();
 		errorCount = 0;
 		comboSprites = new Vector();
 		deductSprites = new Vector();
@@ -1469,7 +1465,6 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 						graphics.setClip(0, 0, 176, 208);
 						graphics.drawString(progress, textX, textY - textFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 						if (0 < itemTitles.length) {
-							textFont.stringWidth(itemTitles[0]);
 							String hint = itemHints[hintIndex];
 							graphics.drawString(hint, (176 - textFont.stringWidth(hint)) / 2,
 									textY - textFont.getHeight() * 3, Graphics.TOP | Graphics.LEFT);
@@ -2187,10 +2182,10 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 	 * goes from white towards blue across the width; fromColor, toColor and step are not read.
 	 */
 	private static void drawGradient(Graphics g, int fromColor, int toColor, int width, int height, int x, int y, int step) {
-		int lines = width * 1 + height * 0;
+		int lines = width;
 		for (int i = 0; i < lines; i++) {
 			if (i % 2 == 0) {
-				g.setColor(255 + i * -255 / lines, 255 + i * -70 / lines, 255 + i * 0 / lines);
+				g.setColor(255 + i * -255 / lines, 255 + i * -70 / lines, 255);
 				g.drawLine(x + i, y, x + i, y + height);
 			}
 		}
@@ -2895,7 +2890,6 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			}
 			String str = "按中键或5键继续";
 			int width = textFont.stringWidth(str);
-			textFont.getHeight();
 			int textX = (176 - width) / 2;
 			graphics.setFont(textFont);
 			graphics.setColor(0);
@@ -3013,7 +3007,6 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 	private void calcLayout() {
 		topW = topBgImage.getWidth();
 		topH = topBgImage.getHeight();
-		numsImage.getWidth();
 		numsH = numsImage.getHeight();
 		bombW = bombImages[0].getWidth();
 		bombH = bombImages[0].getHeight();
@@ -3033,7 +3026,6 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 
 	private void initMapTiles() {
 		introImgW = nameImage.getWidth();
-		nameImage.getHeight();
 		menuStripW = mainMenuImage.getWidth();
 		// mainMenuImage stacks ten menu rows vertically.
 		menuItemH = mainMenuImage.getHeight() / 10;

@@ -15,9 +15,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RulesCanvas extends Canvas {
 	private static Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	static {
-		titleFont.getHeight();
-	}
 	private static int screenWidth = 176;
 	private static int screenHeight = 208;
 	private static int scrollBarWidth = 8;
@@ -189,9 +186,8 @@ public final class RulesCanvas extends Canvas {
 				char ch = str.charAt(i);
 				boolean forceBreak;
 				int charWidth = font.charWidth(ch);
-				char c;
 				// A CR or LF always ends the current line, whatever its width.
-				if (((c = str.charAt(i)) == '\n') || (c == '\r'))
+				if ((ch == '\n') || (ch == '\r'))
 					forceBreak = true;
 				else {
 					forceBreak = false;
