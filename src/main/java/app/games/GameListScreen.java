@@ -22,7 +22,7 @@ public final class GameListScreen extends BaseScreen {
     public MenuBase listView;
     public Vector items;
 
-    private void loadItems() {
+    void loadItems() {
         if (GameApp.cache == null) GameApp.initCache();
         // Items are fetched only while the list is null; ReloadThread clears it first to force a
         // new fetch.
@@ -59,7 +59,7 @@ public final class GameListScreen extends BaseScreen {
         listView.focus(0);
     }
 
-    private void buildList() {
+    void buildList() {
         listView = new ScrollMenu();
         listView.add(CMD_BACK);
         listView.wrap = true;
@@ -188,14 +188,5 @@ public final class GameListScreen extends BaseScreen {
         } else {
             GameApp.exitApp();
         }
-    }
-
-    // Lets ReloadThread reach the private loaders.
-    static void loadItemsOf(GameListScreen screen) {
-        screen.loadItems();
-    }
-
-    static void buildListOf(GameListScreen screen) {
-        screen.buildList();
     }
 }

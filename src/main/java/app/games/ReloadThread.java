@@ -9,10 +9,10 @@ final class ReloadThread extends Thread {
 
     public final void run() {
         screen.items = null;
-        GameListScreen.loadItemsOf(screen);
+        screen.loadItems();
         // The old list is removed before rebuilding so the screen never holds two lists.
         screen.screens.removeElement(screen.listView);
-        GameListScreen.buildListOf(screen);
+        screen.buildList();
         screen.addMenu(screen.listView);
         screen.listView.dirty = true;
         screen.listView.reset();
