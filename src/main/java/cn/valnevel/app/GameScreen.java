@@ -1316,7 +1316,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			return;
 		}
 		case 10: {
-			System.out.println("ab()");
+			System.out.println("drawGalleryEnd()");
 			graphics.setClip(0, 0, 176, 208);
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 176, 208);
@@ -1331,7 +1331,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			return;
 		}
 		case 11: {
-			System.out.println("V()");
+			System.out.println("drawUnlock()");
 			graphics.setClip(0, 0, 176, 208);
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 176, 208);
@@ -1392,7 +1392,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			return;
 		}
 		case 13:
-			System.out.println("z()" + gameState);
+			System.out.println("drawMessage()" + gameState);
 			graphics.setClip(0, 0, 176, 208);
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 176, 208);
@@ -1416,7 +1416,7 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 			return;
 		}
 		case 15:
-			System.out.println("S()");
+			System.out.println("drawLoading()");
 			graphics.setClip(0, 0, 176, 208);
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 176, 208);

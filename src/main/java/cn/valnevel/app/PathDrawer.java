@@ -12,7 +12,7 @@ public final class PathDrawer implements ButtonLayout {
     private int segmentCount;
 
     /**
-     * row and col are the start cell. The vector is read from its last entry to
+     * The start cell is at row, col. The vector is read from its last entry to
      * its first, one cell per entry. For example, a single "E" from column 2, row 3 gives the
      * points (2,3) and (3,3).
      */
