@@ -320,21 +320,15 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 		itemTitles = new String[] {"1键强力炸弹", "3键重新排列", "*键文字提示", "#键延长时间"};
 		menuFrame = 0;
 		menuIndex = 0;
-		this.midlet = null;
 		frameDelay = 70L;
 		running = 0;
 		currentThread = null;
 		soundOn = false;
-		gameState = -1;
 		subState = 0;
 		pointerX = 0;
 		pointerY = 0;
-		barWidth = 150;
-		barY = 10;
-		textY = 160;
 		count = 0;
 		bgm = null;
-		rulesCanvas = null;
 		this.midlet = midlet;
 		setFullScreenMode(true);
 		barWidth = 155;
@@ -2373,7 +2367,6 @@ public final class GameScreen extends Canvas implements ButtonLayout, Runnable {
 						levelOrder[next++] = i;
 					}
 				}
-				gameState = 8;
 				// 15 loads the preview image and then switches to 8.
 				gameState = 15;
 				return;
